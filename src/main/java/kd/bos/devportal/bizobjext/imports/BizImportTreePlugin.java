@@ -446,6 +446,17 @@ public class BizImportTreePlugin extends AbstractEntityTreePlugin {
     }
 
     /**
+     * Ids of the cloud's apps, taken from the apps getAllBizAppsByCloudId caches per cloud.
+     */
+    private JSONArray getUnitIdsByCloudId(String cloudId) {
+        JSONArray appIds = new JSONArray();
+        for (DynamicObject app : getAllBizAppsByCloudId(cloudId)) {
+            appIds.add(app.getString("id"));
+        }
+        return appIds;
+    }
+
+    /**
      * Loads the app's cloud, then scans every app of that cloud for a masterid equal to appId; the
      * app itself is always added last, e.g. app A with apps X and Y whose masterid is A gives X, Y
      * and A. An app without these apps yields just its own id.

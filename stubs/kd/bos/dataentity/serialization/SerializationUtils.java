@@ -1,0 +1,14 @@
+// Stand-in of the host platform: JSON serialization of objects.
+package kd.bos.dataentity.serialization;
+
+import com.alibaba.fastjson.JSON;
+
+public class SerializationUtils {
+	public static String toJsonString(Object value) {
+		return JSON.toJSONString(value);
+	}
+
+	public static <T> T fromJsonString(String json, Class<T> type) {
+		return JSON.parseObject(json, type);
+	}
+}

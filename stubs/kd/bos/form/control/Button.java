@@ -1,0 +1,8 @@
+// Stand-in of the host platform: a button.
+package kd.bos.form.control;
+
+public class Button extends Control {
+	public void click() {
+		fireClick();
+	}
+}

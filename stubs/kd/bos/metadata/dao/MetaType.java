@@ -1,0 +1,16 @@
+// Stand-in of the host platform: the metadata types a log entry can name.
+package kd.bos.metadata.dao;
+
+public enum MetaType {
+	Form(1), Entity(2);
+
+	private final int value;
+
+	MetaType(int value) {
+		this.value = value;
+	}
+
+	public int getValue() {
+		return value;
+	}
+}
