@@ -46,6 +46,9 @@ public class Console {
 			} catch (RuntimeException e) {
 				System.out.println("! " + e);
 			}
+			if (page != root.current() && page.getChild() == null && page != root) {
+				System.out.println("closed " + page.getFormShowParameter().getFormId() + ", returned " + page.getReturnData());
+			}
 			if ("show".equals(w[0])) {
 				System.out.print(show(root.current()));
 			} else {
@@ -159,6 +162,7 @@ public class Console {
 						.getComboItems().stream().map(item -> item.getValue() + "(" + item.getCaption() + ")").collect(Collectors.toList())).append("\n");
 			}
 		}
+		page.getPanels().stream().filter(page::isVisible).forEach(panel -> out.append("panel ").append(panel).append("\n"));
 		if (model.getValue("orderbyfield") != null && page.isVisible("orderbyfield")) {
 			out.append("orderbyfield = ").append(model.getValue("orderbyfield")).append("\n");
 		}

@@ -389,8 +389,18 @@ public class FormView implements IFormView {
 		return confirm == null ? null : confirm.getCallBackId();
 	}
 
+	/** Whether the control shows: it is not hidden, nor is a panel holding it (form JSON "panels"). */
 	public boolean isVisible(String key) {
+		for (String panel : getPanels()) {
+			if (form.getJSONObject("panels").getJSONArray(panel).contains(key) && !isVisible(panel)) {
+				return false;
+			}
+		}
 		return !hidden.contains(key);
+	}
+
+	public Set<String> getPanels() {
+		return form.getJSONObject("panels") == null ? Set.of() : form.getJSONObject("panels").keySet();
 	}
 
 	public Map<String, Control> getControls() {

@@ -1,21 +1,26 @@
-// Stand-in of the host platform: an entry shown as cards; each card's child controls can be shown or hidden.
+// Stand-in of the host platform: an entry shown as cards; each card's child controls can be shown or hidden, and a
+// card made anew starts with all of them shown.
 package kd.bos.form.cardentry;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.EntryGrid;
 
 public class CardEntry extends EntryGrid {
-	private final Map<Integer, Map<String, Boolean>> childVisible = new HashMap<>();
+	private final Map<DynamicObject, Map<String, Boolean>> childVisible = new IdentityHashMap<>();
 
 	public void setChildVisible(boolean visible, int row, String... keys) {
+		DynamicObject card = view.getModel().getEntryEntity(key).get(row);
 		for (String child : keys) {
-			childVisible.computeIfAbsent(row, r -> new HashMap<>()).put(child, visible);
+			childVisible.computeIfAbsent(card, r -> new HashMap<>()).put(child, visible);
 		}
 	}
 
 	public boolean isChildVisible(int row, String child) {
-		return childVisible.getOrDefault(row, Map.of()).getOrDefault(child, true);
+		DynamicObject card = view.getModel().getEntryEntity(key).get(row);
+		return childVisible.getOrDefault(card, Map.of()).getOrDefault(child, true);
 	}
 }

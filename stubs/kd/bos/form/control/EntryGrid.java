@@ -46,13 +46,14 @@ public class EntryGrid extends Control {
 		}
 	}
 
+	/** The double-clicked row becomes the current row; the selection stays as it is. */
 	public void rowDoubleClick(int row) {
-		selectRows(new int[] { row });
+		view.getModel().setEntryCurrentRowIndex(key, row);
 		rowClickListeners.forEach(l -> l.entryRowDoubleClick(new RowClickEvent(this, row)));
 	}
 
 	public void hyperLinkClick(int row, String field) {
-		selectRows(new int[] { row });
+		view.getModel().setEntryCurrentRowIndex(key, row);
 		hyperListeners.forEach(l -> l.hyperLinkClick(new HyperLinkClickEvent(this, field, row)));
 	}
 
