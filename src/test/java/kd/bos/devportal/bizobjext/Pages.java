@@ -12,11 +12,11 @@ import kd.bos.db.DBRoute;
 import kd.bos.form.FormView;
 
 /** Loads the example data and opens pages as the console does. */
-final class Pages {
+public final class Pages {
 	private Pages() {
 	}
 
-	static void load(String... extraSql) {
+	public static void load(String... extraSql) {
 		try {
 			DB.load(Files.readString(Path.of("example/data.sql")) + ";\n" + String.join(";\n", extraSql));
 		} catch (IOException e) {
@@ -26,16 +26,16 @@ final class Pages {
 				.forEach(System::clearProperty);
 	}
 
-	static FormView listPage() {
-		load();
+	public static FormView listPage(String... extraSql) {
+		load(extraSql);
 		return FormView.open("bos_bizobjext", Map.of());
 	}
 
-	static void sql(String sql, Object... params) {
+	public static void sql(String sql, Object... params) {
 		DB.execute(DBRoute.meta, sql, params);
 	}
 
-	static String value(String sql, Object... params) {
+	public static String value(String sql, Object... params) {
 		return DB.query(DBRoute.meta, sql, params, rs -> rs.next() ? rs.getString(1) : null);
 	}
 }
