@@ -2,10 +2,10 @@
 package kd.bos.form.control;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
@@ -16,7 +16,7 @@ public class EntryGrid extends Control {
 	private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
 	private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
 	private final List<Consumer<PackageDataEvent>> packageDataListeners = new ArrayList<>();
-	private int[] selectRows = new int[0];
+	private List<DynamicObject> selected = new ArrayList<>();
 
 	public void addRowClickListener(RowClickEventListener listener) {
 		rowClickListeners.add(listener);
@@ -30,8 +30,10 @@ public class EntryGrid extends Control {
 		packageDataListeners.add(listener);
 	}
 
+	/** The positions of the selected rows that the entry still holds; rows made anew are not selected. */
 	public int[] getSelectRows() {
-		return selectRows.clone();
+		List<DynamicObject> rows = view.getModel().getEntryEntity(key);
+		return selected.stream().mapToInt(row -> rows.indexOf(row)).filter(index -> index >= 0).toArray();
 	}
 
 	/** Selects one row and makes it the entry's current row; a negative index clears the selection. */
@@ -40,7 +42,11 @@ public class EntryGrid extends Control {
 	}
 
 	public void selectRows(int[] rows) {
-		selectRows = rows.clone();
+		List<DynamicObject> entry = view.getModel().getEntryEntity(key);
+		selected = new ArrayList<>();
+		for (int row : rows) {
+			selected.add(entry.get(row));
+		}
 		if (rows.length > 0) {
 			view.getModel().setEntryCurrentRowIndex(key, rows[rows.length - 1]);
 		}
@@ -61,8 +67,4 @@ public class EntryGrid extends Control {
 		packageDataListeners.forEach(l -> l.accept(event));
 	}
 
-	@Override
-	public String toString() {
-		return key + Arrays.toString(selectRows);
-	}
 }
