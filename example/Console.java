@@ -98,7 +98,7 @@ public class Console {
 			page.dblclick(w[1], Integer.parseInt(w[2]));
 			break;
 		case "link":
-			page.link(w[1], Integer.parseInt(w[2]), w[3]);
+			page.link(w[1], Integer.parseInt(w[2]));
 			break;
 		case "close":
 			page.closeWith(w.length > 1 ? JSON.parseObject(String.join(" ", Arrays.copyOfRange(w, 1, w.length))) : null);

@@ -15,9 +15,4 @@ public class SqlParameter {
 	public Object getValue() {
 		return value;
 	}
-
-	@Override
-	public String toString() {
-		return name + "(" + dbType + ")=" + value;
-	}
 }

@@ -53,10 +53,6 @@ public class FormShowParameter {
 		return checkRightAppId;
 	}
 
-	public void setCheckRightAppId(String checkRightAppId) {
-		this.checkRightAppId = checkRightAppId;
-	}
-
 	public CloseCallBack getCloseCallBack() {
 		return closeCallBack;
 	}

@@ -332,8 +332,8 @@ public class FormView implements IFormView {
 		});
 	}
 
-	public void link(String entry, int row, String field) {
-		act(() -> ((EntryGrid) controls.get(entry)).hyperLinkClick(row, field));
+	public void link(String entry, int row) {
+		act(() -> ((EntryGrid) controls.get(entry)).hyperLinkClick(row));
 	}
 
 	/** Answers the open confirm box; every plug-in hears the answer. */

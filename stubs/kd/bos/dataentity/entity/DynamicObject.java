@@ -72,9 +72,4 @@ public class DynamicObject {
 	public LocaleString getLocaleString(String name) {
 		return (LocaleString) get(name);
 	}
-
-	@Override
-	public String toString() {
-		return values.toString();
-	}
 }

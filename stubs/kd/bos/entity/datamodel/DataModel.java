@@ -17,7 +17,6 @@ public class DataModel implements IDataModel {
 	private final Map<String, Integer> currentRows = new HashMap<>();
 	private final Map<String, List<String>> entryFields;
 	private final Consumer<String> onChange;
-	private boolean dataChanged;
 
 	/** Header fields with their first values, entries with their field keys; onChange hears each set field. */
 	public DataModel(Map<String, Object> fields, Map<String, List<String>> entryFields, Consumer<String> onChange) {
@@ -44,7 +43,6 @@ public class DataModel implements IDataModel {
 	@Override
 	public void setValue(String key, Object value) {
 		header.set(key, value);
-		dataChanged = true;
 		onChange.accept(key);
 	}
 
@@ -82,12 +80,8 @@ public class DataModel implements IDataModel {
 		return entryFields.get(entryKey);
 	}
 
-	public boolean isDataChanged() {
-		return dataChanged;
-	}
-
+	/** The stand-in never asks to save a page, so it keeps no changed flag. */
 	@Override
 	public void setDataChanged(boolean changed) {
-		dataChanged = changed;
 	}
 }

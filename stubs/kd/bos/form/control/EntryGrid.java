@@ -55,12 +55,12 @@ public class EntryGrid extends Control {
 	/** The double-clicked row becomes the current row; the selection stays as it is. */
 	public void rowDoubleClick(int row) {
 		view.getModel().setEntryCurrentRowIndex(key, row);
-		rowClickListeners.forEach(l -> l.entryRowDoubleClick(new RowClickEvent(this, row)));
+		rowClickListeners.forEach(l -> l.entryRowDoubleClick(new RowClickEvent(this)));
 	}
 
-	public void hyperLinkClick(int row, String field) {
+	public void hyperLinkClick(int row) {
 		view.getModel().setEntryCurrentRowIndex(key, row);
-		hyperListeners.forEach(l -> l.hyperLinkClick(new HyperLinkClickEvent(this, field, row)));
+		hyperListeners.forEach(l -> l.hyperLinkClick(new HyperLinkClickEvent(this)));
 	}
 
 	public void firePackageData(PackageDataEvent event) {

@@ -15,10 +15,8 @@ import kd.bos.form.control.events.TreeNodeEvent;
 public class TreeView extends Control {
 	private final List<TreeNodeClickListener> listeners = new ArrayList<>();
 	private final Set<String> checked = new LinkedHashSet<>();
-	private final Set<String> expanded = new LinkedHashSet<>();
 	private TreeNode root;
 	private String focusNodeId;
-	private boolean rootVisible = true;
 
 	public void addTreeNodeClickListener(TreeNodeClickListener listener) {
 		listeners.add(listener);
@@ -26,14 +24,6 @@ public class TreeView extends Control {
 
 	public TreeNode getRoot() {
 		return root;
-	}
-
-	public boolean isRootVisible() {
-		return rootVisible;
-	}
-
-	public Set<String> getExpanded() {
-		return expanded;
 	}
 
 	/** A node whose parent is in the tree goes under it; any other node becomes the root. */
@@ -68,8 +58,8 @@ public class TreeView extends Control {
 		checked.removeAll(ids);
 	}
 
+	/** The stand-in lists the root and every node expanded, so the next three change nothing it shows. */
 	public void setRootVisible(boolean rootVisible) {
-		this.rootVisible = rootVisible;
 	}
 
 	public void focusNode(TreeNode node) {
@@ -89,11 +79,9 @@ public class TreeView extends Control {
 	}
 
 	public void showNode(String id) {
-		expanded.add(id);
 	}
 
 	public void expand(String id) {
-		expanded.add(id);
 	}
 
 	/** The user clicks a node: it takes the focus and the listeners hear of it. */

@@ -19,10 +19,6 @@ public class GetEntityTypeEventArgs extends EventObject {
 		return originalEntityType;
 	}
 
-	public MainEntityType getNewEntityType() {
-		return newEntityType;
-	}
-
 	public void setNewEntityType(MainEntityType newEntityType) {
 		this.newEntityType = newEntityType;
 	}

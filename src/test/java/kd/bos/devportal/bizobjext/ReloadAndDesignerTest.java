@@ -59,7 +59,7 @@ class ReloadAndDesignerTest {
 		page.getChild().closeWith(null);
 		page.click("cardview");
 		page.select("entryentity", 3);
-		page.link("entryentity", 3, "cardname");
+		page.link("entryentity", 3);
 		assertEquals("X_GL_VOUCHER", page.getChild().getFormShowParameter().getCustomParam("id"));
 	}
 
@@ -74,7 +74,7 @@ class ReloadAndDesignerTest {
 		assertEquals(List.of("tip: 请选择一条数据操作。"), page.getMessages());
 		System.setProperty("kd.user.id", "2");
 		page.select("listentryentity", 1);
-		page.link("listentryentity", 1, "formmeta");
+		page.link("listentryentity", 1);
 		assertEquals("error: 无“轻扩展”的“修改”权限，请联系管理员。", page.getMessages().get(1));
 	}
 }
