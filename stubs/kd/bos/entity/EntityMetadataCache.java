@@ -1,4 +1,4 @@
-// Stand-in of the host platform: reads the entity map (entities.json) once and hands out its entity types.
+// Stand-in of the host platform: reads the entity map (entities.json, after its comment line) once and hands out its entity types.
 package kd.bos.entity;
 
 import java.io.IOException;
@@ -15,14 +15,12 @@ public class EntityMetadataCache {
 
 	static {
 		try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/entities.json")) {
-			JSONObject map = JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
+			JSONObject map = JSON.parseObject(new String(in.readAllBytes(), "UTF-8").replaceFirst("^//.*", ""));
 			for (String name : map.keySet()) {
-				if (map.get(name) instanceof JSONObject) {
-					JSONObject entity = map.getJSONObject(name);
-					Map<String, String> columns = new LinkedHashMap<>();
-					entity.getJSONObject("properties").forEach((k, v) -> columns.put(k, (String) v));
-					TYPES.put(name, new MainEntityType(name, entity.getString("table"), entity.getString("class"), columns));
-				}
+				JSONObject entity = map.getJSONObject(name);
+				Map<String, String> columns = new LinkedHashMap<>();
+				entity.getJSONObject("properties").forEach((k, v) -> columns.put(k, (String) v));
+				TYPES.put(name, new MainEntityType(name, entity.getString("table"), entity.getString("class"), columns));
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);

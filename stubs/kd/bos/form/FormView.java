@@ -201,7 +201,7 @@ public class FormView implements IFormView {
 	}
 
 	/** Queries the list again with its filters and those the plug-ins give for the tree's current node. */
-	public void refreshList() {
+	private void refreshList() {
 		List<QFilter> filters = new ArrayList<>(listFilters);
 		Object node = treeListView == null ? null : treeListView.getTreeModel().getCurrentNodeId();
 		if (node != null) {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,8 +44,10 @@ class ExportTest {
 		return entries;
 	}
 
-	/** Checks the package the URL names: a data model zip per app, each with its digests in kdpkgs.xml. */
-	private static void checkPackage(String url) throws IOException {
+	/** Checks the package the URL names (a data model zip per app, each with its digests in kdpkgs.xml) and that the work folders are gone. */
+	private static void checkPackage(String url) throws IOException, ReflectiveOperationException {
+		Field workRoot = ExportUtils.class.getDeclaredField("LOCALPATH");
+		workRoot.setAccessible(true);
 		Map<String, byte[]> pkg = unzip(Files.newInputStream(Path.of(URI.create(url))));
 		assertEquals(List.of("dm/fi-demo_ap_pdext-dm.zip", "dm/scm-demo_pm_pdext-dm.zip", "kdpkgs.xml"), List.copyOf(pkg.keySet()));
 		String kdpkgs = new String(pkg.get("kdpkgs.xml"), StandardCharsets.UTF_8);
@@ -61,12 +64,13 @@ class ExportTest {
 		assertFalse(filelist.contains("filelist.txt"));
 		assertTrue(unzip(new ByteArrayInputStream(pkg.get("dm/scm-demo_pm_pdext-dm.zip"))).containsKey(
 				"demo_pm_pdext/datamodel/1.0/main/demo_pm_pdext/pm_order_pdext.dym"));
-		assertFalse(Files.exists(Path.of(System.getProperty("java.io.tmpdir"), "KINGDEEDOWNLOAD", "fi-demo_ap_pdext-dm")));
-		assertFalse(Files.exists(Path.of(System.getProperty("java.io.tmpdir"), "KINGDEEDOWNLOAD", "scm-demo_pm_pdext-dm")));
+		Path work = Path.of((String) workRoot.get(null));
+		assertFalse(Files.exists(work.resolve("fi-demo_ap_pdext-dm")));
+		assertFalse(Files.exists(work.resolve("scm-demo_pm_pdext-dm")));
 	}
 
 	@Test
-	void exportsTheSelectedPublishedExtensions() throws IOException {
+	void exportsTheSelectedPublishedExtensions() throws Exception {
 		FormView page = Pages.listPage();
 		System.setProperty("kd.tempfile.dir", temp.toString());
 		page.operate("exportobj");
@@ -93,7 +97,7 @@ class ExportTest {
 	}
 
 	@Test
-	void theDialogExportsTheFormsMovedToTheRight() throws IOException {
+	void theDialogExportsTheFormsMovedToTheRight() throws Exception {
 		FormView page = Pages.listPage();
 		System.setProperty("kd.tempfile.dir", temp.toString());
 		FormView dialog = exportDialog(page, "X_PM_ORDER");
