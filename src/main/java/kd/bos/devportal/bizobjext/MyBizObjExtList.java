@@ -1298,7 +1298,7 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 			// form id, which is also the record id.
 			pdextId = saveFormAndBindForm(formData, false);
 			//加载页面
-			this.refreshTreeAndCard(fid);
+			this.refreshTreeAndCard(pdextId);
 		}
 		// Opening the designer needs the light extension operation permission for the page's
 		// check-right app; without it, the new record is only listed.

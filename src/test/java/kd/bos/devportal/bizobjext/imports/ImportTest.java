@@ -1,5 +1,6 @@
 package kd.bos.devportal.bizobjext.imports;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.devportal.bizobjext.Pages;
 import kd.bos.form.FormView;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.list.BillList;
 
 class ImportTest {
@@ -36,6 +38,7 @@ class ImportTest {
 	@Test
 	void importsAFormIntoTheDevelopersExtensionApp() {
 		FormView page = Pages.listPage();
+		page.click("cardview");
 		importForm(page, "pm_supplier");
 		String id = Pages.value("SELECT fid FROM t_meta_formdesign WHERE fnumber = 'pm_supplier_pdext'");
 		assertEquals("A_PM_EXT,F_PM_SUPPLIER,F_PM_SUPPLIER,2,demo",
@@ -44,7 +47,8 @@ class ImportTest {
 		assertEquals("UNIT_PM,A_PM_EXT", Pages.value("SELECT CONCAT_WS(',', fbizunitid, fbizappid) FROM t_meta_bizunitrelform WHERE fformid = ?", id));
 		assertEquals("pm_supplier,C_SCM,A_PM,F_PM_SUPPLIER,0,BaseFormModel", Pages.value("SELECT CONCAT_WS(',', fnumber, fbizcloudid, fappid, "
 				+ "fparentid, fstatus, fmodeltype) FROM t_meta_bizobj_ext WHERE fid = ?", id));
-		assertEquals(id, page.getModel().getEntryEntity("listentryentity").get(0).getString("listfid"));
+		assertEquals(id, page.getModel().getEntryEntity("entryentity").get(0).getString("fid"));
+		assertArrayEquals(new int[] { 0 }, ((EntryGrid) page.getControl("entryentity")).getSelectRows(), "the new card is selected");
 		assertEquals("bos_ext_designer", page.getChild().getFormShowParameter().getFormId());
 		assertEquals(id, page.getChild().getFormShowParameter().getCustomParam("id"));
 	}

@@ -60,6 +60,20 @@ class TreePickerTest {
 	}
 
 	@Test
+	void leavesOutBlacklistedApps() {
+		Pages.load();
+		System.setProperty("kd.runmode.appIdBlacklist", "A_GL");
+		System.setProperty("kd.product.appIdBlacklist", "A_PM");
+		FormView page = FormView.open("bos_bizobjext", Map.of());
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("bos_bizobj_formtree");
+		page.showForm(parameter);
+		TreeNode root = page.getChild().getTreeListView().getTreeModel().getRoot();
+		assertEquals(List.of("应付管理"), texts(root.getChildren().get(0)));
+		assertEquals(List.of("基础资料"), texts(root.getChildren().get(1)));
+	}
+
+	@Test
 	void withoutSelectActionReturnsTheSelectedRows() {
 		FormView picker = treePicker();
 		picker.itemClick("toolbarap", "btnok");
