@@ -46,14 +46,17 @@ public class Console {
 			} catch (RuntimeException e) {
 				System.out.println("! " + e);
 			}
-			if (page != root.current() && page.getChild() == null && page != root) {
+			FormView now = root.current();
+			if (page != now && page.getChild() == null && page != root) {
 				System.out.println("closed " + page.getFormShowParameter().getFormId() + ", returned " + page.getReturnData());
+				page.getUrls().forEach(url -> System.out.println("url " + url));
 			}
 			if ("show".equals(w[0])) {
-				System.out.print(show(root.current()));
-			} else {
-				page.getMessages().forEach(m -> System.out.println("> " + m));
-				page.getMessages().clear();
+				System.out.print(show(now));
+			}
+			for (FormView seen : page == now ? List.of(page) : List.of(page, now)) {
+				seen.getMessages().forEach(m -> System.out.println("> " + m));
+				seen.getMessages().clear();
 			}
 		}
 	}
@@ -171,7 +174,8 @@ public class Console {
 		}
 		page.getControlMetadata().forEach((key, style) -> out.append("style ").append(key).append(" ").append(style).append("\n"));
 		page.getClientCalls().forEach(call -> out.append("client ").append(call).append("\n"));
-		page.getShownForms().forEach(f -> out.append("opened ").append(f.getFormId()).append(" ").append(f.getCustomParams()).append("\n"));
+		page.getShownForms().forEach(f -> out.append("opened ").append(f.getFormId()).append(" ").append(f.getOpenStyle().getShowType())
+				.append(" ").append(f.getCustomParams()).append("\n"));
 		page.getUrls().forEach(url -> out.append("url ").append(url).append("\n"));
 		page.getMessages().forEach(m -> out.append("> ").append(m).append("\n"));
 		page.getMessages().clear();

@@ -2,8 +2,10 @@
 INSERT INTO t_meta_isv (fid, fname) VALUES ('demo', 'Demo Software');
 INSERT INTO t_sec_user (fid, fnumber) VALUES (1, 'admin'), (2, 'guest');
 INSERT INTO t_sec_user_l (fid, flocaleid, fname) VALUES (1, 'zh_CN', '管理员'), (2, 'zh_CN', '访客');
--- user 1 may import, modify, publish and delete light extensions; user 2 may do nothing
-INSERT INTO t_perm_userperm (fuserid, fpermitemid) VALUES (1, '4730fc9f000003ae'), (1, '4715a0df000000ac'), (1, '1CAAHEJOTG0U'), (1, '4715e1f1000000ac');
+-- in the developer tools app, whose rights the light extension page checks, user 1 may import, modify, publish and delete
+-- light extensions; user 2 may do nothing
+INSERT INTO t_perm_userperm (fuserid, fappid, fpermitemid) VALUES (1, 'A_IDE', '4730fc9f000003ae'), (1, 'A_IDE', '4715a0df000000ac'),
+  (1, 'A_IDE', '1CAAHEJOTG0U'), (1, 'A_IDE', '4715e1f1000000ac');
 
 INSERT INTO t_meta_bizcloud (fid, fnumber, fsequence) VALUES ('C_FI', 'fi', 1), ('C_SCM', 'scm', 2), ('C_SYS', 'SYS', 8), ('C_DEV', 'DEV', 9);
 INSERT INTO t_meta_bizcloud_l (fid, flocaleid, fname) VALUES ('C_FI', 'zh_CN', '财务云'), ('C_SCM', 'zh_CN', '供应链云'),

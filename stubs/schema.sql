@@ -21,7 +21,7 @@ CREATE TABLE t_meta_bizobj_ext (fid VARCHAR(36) PRIMARY KEY, fnumber VARCHAR(50)
   fcreatedate TIMESTAMP, fcreator BIGINT, fmodifier BIGINT, fmodifydate TIMESTAMP, fformdata_tag CLOB, fentitydata_tag CLOB);
 CREATE TABLE t_sec_user (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50));
 CREATE TABLE t_sec_user_l (fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(100));
-CREATE TABLE t_perm_userperm (fuserid BIGINT, fpermitemid VARCHAR(36));
+CREATE TABLE t_perm_userperm (fuserid BIGINT, fappid VARCHAR(36), fpermitemid VARCHAR(36));
 CREATE TABLE t_meta_isv (fid VARCHAR(50) PRIMARY KEY, fname VARCHAR(100));
 CREATE TABLE t_meta_log (fid BIGINT PRIMARY KEY, fformid VARCHAR(36), fnumber VARCHAR(50), ftype INT, fmetatype INT, fuserid BIGINT, fcreatedate TIMESTAMP);
 CREATE SEQUENCE seq_global_id START WITH 100000;

@@ -2,16 +2,8 @@
 package kd.bos.db;
 
 public class DBRoute {
-	public static final DBRoute meta = new DBRoute("meta");
+	public static final DBRoute meta = new DBRoute();
 
-	private final String name;
-
-	public DBRoute(String name) {
-		this.name = name;
-	}
-
-	@Override
-	public String toString() {
-		return name;
+	private DBRoute() {
 	}
 }

@@ -49,8 +49,16 @@ public class FormShowParameter {
 		return appId;
 	}
 
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
 	public String getCheckRightAppId() {
 		return checkRightAppId;
+	}
+
+	public void setCheckRightAppId(String checkRightAppId) {
+		this.checkRightAppId = checkRightAppId;
 	}
 
 	public CloseCallBack getCloseCallBack() {

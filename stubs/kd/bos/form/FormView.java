@@ -50,6 +50,7 @@ import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.TreeListView;
+import kd.bos.list.TreeModel;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -116,6 +117,10 @@ public class FormView implements IFormView {
 		this.parameter = parameter;
 		this.parent = parent;
 		this.form = readForm(parameter.getFormId());
+		if (parameter.getAppId() == null) {
+			parameter.setAppId(form.getString("appId"));
+			parameter.setCheckRightAppId(form.getString("appId"));
+		}
 		JSONObject types = form.getJSONObject("controls");
 		JSONObject items = form.getJSONObject("operationItems");
 		try {
@@ -187,6 +192,10 @@ public class FormView implements IFormView {
 			eachList(p -> p.setFilter(filter));
 			listFilters = filter.getCustomQFilters() != null ? filter.getCustomQFilters() : filter.getQFilters();
 			eachList(p -> p.initializeTree(e));
+			TreeModel tree = treeListView == null ? null : treeListView.getTreeModel();
+			if (tree != null && tree.getRoot() != null) {
+				tree.setCurrentNodeId(tree.getRoot().getId());
+			}
 		}
 		each(p -> p.afterCreateNewData(e));
 		each(p -> p.afterBindData(e));

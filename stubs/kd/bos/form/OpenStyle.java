@@ -4,6 +4,10 @@ package kd.bos.form;
 public class OpenStyle {
 	private ShowType showType = ShowType.MainNewTabPage;
 
+	public ShowType getShowType() {
+		return showType;
+	}
+
 	public void setShowType(ShowType showType) {
 		this.showType = showType;
 	}

@@ -8,16 +8,16 @@ import kd.bos.form.FormShowParameter;
 
 public class DesignerDataUtil {
 
-	/** Whether the current user holds the permission item (rows of t_perm_userperm). */
+	/** Whether the current user holds the permission item in the app (rows of t_perm_userperm). */
 	public static boolean isLightExtOperationPermission(String appId, String permItemId) {
-		return DB.query(DBRoute.meta, "SELECT 1 FROM t_perm_userperm WHERE fuserid = ? AND fpermitemid = ?",
-				new Object[] { RequestContext.get().getCurrUserId(), permItemId }, rs -> rs.next());
+		return DB.query(DBRoute.meta, "SELECT 1 FROM t_perm_userperm WHERE fuserid = ? AND fappid = ? AND fpermitemid = ?",
+				new Object[] { RequestContext.get().getCurrUserId(), appId, permItemId }, rs -> rs.next());
 	}
 
 	/** Marks the extension published. */
 	public static void extDeploy(String formId) {
-		DB.execute(DBRoute.meta, "UPDATE t_meta_bizobj_ext SET fstatus = '3', fispublished = '1' WHERE fid = ?",
-				new Object[] { formId });
+		DB.execute(DBRoute.meta, "UPDATE t_meta_bizobj_ext SET fstatus = ?, fispublished = ? WHERE fid = ?",
+				new Object[] { "3", "1", formId });
 	}
 
 	/** The stand-in caches no extension, so there is nothing to clear. */

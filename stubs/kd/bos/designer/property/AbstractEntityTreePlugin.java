@@ -26,7 +26,7 @@ public abstract class AbstractEntityTreePlugin extends AbstractListPlugin {
 	@Override
 	public void registerListener(EventObject e) {
 		addItemClickListeners("toolbarap");
-		addClickListeners("btnok");
+		addClickListeners("btnselect");
 	}
 
 	public TreeListView getTreeListView() {

@@ -2,7 +2,7 @@
 package kd.bos.metadata.dao;
 
 public enum MetaLogType {
-	PageSave(1), PageDelete(2);
+	PageDelete(2);
 
 	private final int value;
 

@@ -2,7 +2,7 @@
 package kd.bos.metadata.dao;
 
 public enum MetaType {
-	Form(1), Entity(2);
+	Form(1);
 
 	private final int value;
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -41,8 +40,9 @@ class ListPageTest {
 
 	@Test
 	void showsTheEmptyTipWithoutRecords() {
-		Pages.load("DELETE FROM t_meta_bizobj_ext");
-		FormView page = FormView.open("bos_bizobjext", Map.of());
+		Pages.load();
+		Pages.sql("DELETE FROM t_meta_bizobj_ext");
+		FormView page = Pages.open();
 		assertTrue(page.isVisible("showifempty"));
 		assertFalse(page.isVisible("showcards"));
 		assertTrue(page.getModel().getEntryEntity("listentryentity").isEmpty());

@@ -28,33 +28,27 @@ class ListViewsTest {
 
 	@Test
 	void switchesToCardsWithTheSameRecords() {
-		FormView page = Pages.listPage();
-		page.nodeClick("treeviewap", "app_A_GL");
+		Pages.load();
+		Pages.sql("UPDATE t_meta_formdesign SET fentityid = ? WHERE fid = ?", "F_PM_ORDER", "F_AP_BILL");
+		FormView page = Pages.open();
+		page.nodeClick("treeviewap", "cloud_C_FI");
 		page.click("cardview");
 		assertTrue(page.isVisible("entryentity"));
 		assertTrue(page.isVisible("orderbyfield"));
 		assertFalse(page.isVisible("listentryentity"));
 		assertEquals("#3987ed", page.getControlMetadata().get("cardview").get("fc"));
 		assertEquals("#999999", page.getControlMetadata().get("listview").get("fc"));
-		assertEquals(List.of("科目(gl_account)", "凭证(gl_voucher)"), column(page, "entryentity", "cardname"));
-		assertEquals(List.of("财务云/总账", "财务云/总账"), column(page, "entryentity", "bizcloudappname"));
-		assertEquals(List.of("基础资料", "单据"), column(page, "entryentity", "modeltypename"));
-		assertEquals(List.of("访客", "管理员"), column(page, "entryentity", "modifier"));
-		assertEquals(List.of("publishbutton", "deletebutton", "tobereleased"), shownChildren(page, 0));
-		assertEquals(List.of("testbutton", "deletebutton", "tobetested"), shownChildren(page, 1));
-		page.click("listview");
-		assertEquals(List.of("X_GL_ACCOUNT", "X_GL_VOUCHER"), column(page, "listentryentity", "listfid"));
-		assertFalse(page.isVisible("entryentity"));
-	}
-
-	@Test
-	void cardTypesNameLayoutsAndDynamicForms() {
-		Pages.load("UPDATE t_meta_formdesign SET fentityid = 'F_PM_ORDER' WHERE fid = 'F_AP_BILL'");
-		FormView page = kd.bos.form.FormView.open("bos_bizobjext", java.util.Map.of());
-		page.click("cardview");
-		assertEquals(List.of("动态表单", "单据", "基础资料", "单据", "布局"), column(page, "entryentity", "modeltypename"));
+		assertEquals(List.of("付款报表(ap_payrpt)", "科目(gl_account)", "凭证(gl_voucher)", "应付单(ap_bill)"), column(page, "entryentity", "cardname"));
+		assertEquals(List.of("财务云/应付", "财务云/总账", "财务云/总账", "财务云/应付"), column(page, "entryentity", "bizcloudappname"));
+		assertEquals(List.of("动态表单", "基础资料", "单据", "布局"), column(page, "entryentity", "modeltypename"));
+		assertEquals(List.of("管理员", "访客", "管理员", "管理员"), column(page, "entryentity", "modifier"));
 		assertEquals(List.of("refreshbutton", "havereleased"), shownChildren(page, 0));
-		assertEquals(List.of("deletebutton"), shownChildren(page, 4));
+		assertEquals(List.of("publishbutton", "deletebutton", "tobereleased"), shownChildren(page, 1));
+		assertEquals(List.of("testbutton", "deletebutton", "tobetested"), shownChildren(page, 2));
+		assertEquals(List.of("deletebutton"), shownChildren(page, 3));
+		page.click("listview");
+		assertEquals(List.of("X_AP_PAYRPT", "X_GL_ACCOUNT", "X_GL_VOUCHER", "X_AP_BILL"), column(page, "listentryentity", "listfid"));
+		assertFalse(page.isVisible("entryentity"));
 	}
 
 	@Test
@@ -123,7 +117,7 @@ class ListViewsTest {
 		page.nodeClick("treeviewap", "app_A_GL");
 		page.search("search", "凭证", null);
 		page.setValue("orderbyfield", "statusorder");
-		Pages.sql("UPDATE t_meta_bizobj_ext SET fappid = 'A_BD', fbizcloudid = 'C_SCM' WHERE fid = 'X_AP_BILL'");
+		Pages.sql("UPDATE t_meta_bizobj_ext SET fappid = ?, fbizcloudid = ? WHERE fid = ?", "A_BD", "C_SCM", "X_AP_BILL");
 		page.itemClick("toolbarap", "refresh");
 		assertEquals("default", page.getModel().getValue("orderbyfield"));
 		assertEquals(List.of("search.setSearchCondition[]", "search.setSearchCondition[]"), page.getClientCalls());

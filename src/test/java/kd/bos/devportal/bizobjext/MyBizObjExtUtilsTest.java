@@ -11,38 +11,42 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class MyBizObjExtUtilsTest {
+	private static final String FORM_DATE = "UPDATE t_meta_formdesign SET fmodifydate = ? WHERE fid = ?";
 
 	@Test
 	void loadsNewestFirstAndDropsRecordsWhoseFormIsGone() {
-		Pages.load("DELETE FROM t_meta_formdesign WHERE fid = 'X_GL_ACCOUNT'");
+		Pages.load();
+		Pages.sql("DELETE FROM t_meta_formdesign WHERE fid = ?", "X_GL_ACCOUNT");
 		assertEquals(List.of("X_AP_PAYRPT", "X_PM_ORDER", "X_GL_VOUCHER", "X_AP_BILL"),
 				new ArrayList<>(MyBizObjExtUtils.loadBizObjList(null).keySet()));
-		assertNull(Pages.value("SELECT fid FROM t_meta_bizobj_ext WHERE fid = 'X_GL_ACCOUNT'"));
+		assertNull(Pages.value("SELECT fid FROM t_meta_bizobj_ext WHERE fid = ?", "X_GL_ACCOUNT"));
 		assertEquals(List.of("X_AP_PAYRPT", "X_PM_ORDER"),
 				new ArrayList<>(MyBizObjExtUtils.queryPublishedBizObjList(null, false).keySet()));
 	}
 
 	@Test
 	void isLastVersionUntilADesignChangesAfterTheRecord() {
-		Pages.load("UPDATE t_meta_formdesign SET fmodifydate = '2026-03-04 09:00:00' WHERE fid = 'X_PM_ORDER'");
+		Pages.load();
+		Pages.sql(FORM_DATE, "2026-03-04 09:00:00", "X_PM_ORDER");
 		assertTrue(MyBizObjExtUtils.isLastVersion("X_PM_ORDER"), "equal times");
-		Pages.sql("UPDATE t_meta_entitydesign SET fmodifydate = '2026-03-04 09:00:01' WHERE fid = 'X_PM_ORDER'");
+		Pages.sql("UPDATE t_meta_entitydesign SET fmodifydate = ? WHERE fid = ?", "2026-03-04 09:00:01", "X_PM_ORDER");
 		assertFalse(MyBizObjExtUtils.isLastVersion("X_PM_ORDER"), "the form owns the changed entity");
-		Pages.sql("UPDATE t_meta_formdesign SET fentityid = 'F_PM_ORDER' WHERE fid = 'X_PM_ORDER'");
+		Pages.sql("UPDATE t_meta_formdesign SET fentityid = ? WHERE fid = ?", "F_PM_ORDER", "X_PM_ORDER");
 		assertTrue(MyBizObjExtUtils.isLastVersion("X_PM_ORDER"), "a layout's entity is not compared");
-		Pages.sql("UPDATE t_meta_formdesign SET fmodifydate = '2026-03-04 09:00:01' WHERE fid = 'X_PM_ORDER'");
+		Pages.sql(FORM_DATE, "2026-03-04 09:00:01", "X_PM_ORDER");
 		assertFalse(MyBizObjExtUtils.isLastVersion("X_PM_ORDER"));
 	}
 
 	@Test
 	void lastInheritPrefersTheDeveloperAndSkipsItsOwnPath() {
-		String insert = "INSERT INTO t_meta_formdesign (fid, fnumber, fmasterid, finheritpath, fisv) VALUES ";
+		String insert = "INSERT INTO t_meta_formdesign (fid, fnumber, fmasterid, finheritpath, fisv) VALUES (?, ?, ?, ?, ?)";
 		Pages.load();
 		assertNull(MyBizObjExtUtils.getLastInherit("X_PM_ORDER"));
-		Pages.sql(insert + "('Y_OWN', 'y_own', 'F_PM_ORDER', 'F_PM_ORDER,X_PM_ORDER', 'demo'), "
-				+ "('Y_OTHER', 'y_other', 'F_PM_ORDER', 'F_PM_ORDER,Y_DEMO', 'other'), ('Y_GL', 'y_gl', 'F_GL_VOUCHER', 'F_GL_VOUCHER', 'demo')");
+		Pages.sql(insert, "Y_OWN", "y_own", "F_PM_ORDER", "F_PM_ORDER,X_PM_ORDER", "demo");
+		Pages.sql(insert, "Y_OTHER", "y_other", "F_PM_ORDER", "F_PM_ORDER,Y_DEMO", "other");
+		Pages.sql(insert, "Y_GL", "y_gl", "F_GL_VOUCHER", "F_GL_VOUCHER", "demo");
 		assertEquals("Y_OTHER", MyBizObjExtUtils.getLastInherit("X_PM_ORDER").getString("id"));
-		Pages.sql(insert + "('Y_DEMO', 'y_demo', 'F_PM_ORDER', 'F_PM_ORDER', 'demo')");
+		Pages.sql(insert, "Y_DEMO", "y_demo", "F_PM_ORDER", "F_PM_ORDER", "demo");
 		assertEquals("Y_DEMO", MyBizObjExtUtils.getLastInherit("X_PM_ORDER").getString("id"));
 	}
 

@@ -11,14 +11,15 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormView;
 
-/** Loads the example data and opens pages as the console does. */
+/** Loads the example data, changes it and opens the list page as the console does. */
 public final class Pages {
 	private Pages() {
 	}
 
-	public static void load(String... extraSql) {
+	/** The example data and the default settings. */
+	public static void load() {
 		try {
-			DB.load(Files.readString(Path.of("example/data.sql")) + ";\n" + String.join(";\n", extraSql));
+			DB.load(Files.readString(Path.of("example/data.sql")));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -26,9 +27,13 @@ public final class Pages {
 				.forEach(System::clearProperty);
 	}
 
-	public static FormView listPage(String... extraSql) {
-		load(extraSql);
+	public static FormView open() {
 		return FormView.open("bos_bizobjext", Map.of());
+	}
+
+	public static FormView listPage() {
+		load();
+		return open();
 	}
 
 	public static void sql(String sql, Object... params) {

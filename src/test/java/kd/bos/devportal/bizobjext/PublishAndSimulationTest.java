@@ -32,12 +32,12 @@ class PublishAndSimulationTest {
 		FormView tip = page.getChild();
 		assertEquals("bos_bizobjext_publishtip", tip.getFormShowParameter().getFormId());
 		tip.closeWith(null);
-		assertEquals("2", Pages.value("SELECT fstatus FROM t_meta_bizobj_ext WHERE fid = 'X_GL_ACCOUNT'"));
+		assertEquals("2", Pages.value("SELECT fstatus FROM t_meta_bizobj_ext WHERE fid = ?", "X_GL_ACCOUNT"));
 		page.click("publishbutton");
 		tip = page.getChild();
 		tip.click("btnok");
 		assertEquals(Map.of("btnok", "ok", "success", "success"), tip.getReturnData());
-		assertEquals("3|1", Pages.value("SELECT CONCAT_WS('|', fstatus, fispublished) FROM t_meta_bizobj_ext WHERE fid = 'X_GL_ACCOUNT'"));
+		assertEquals("3|1", Pages.value("SELECT CONCAT_WS('|', fstatus, fispublished) FROM t_meta_bizobj_ext WHERE fid = ?", "X_GL_ACCOUNT"));
 		assertEquals(List.of("success: 发布成功。"), page.getMessages());
 		assertEquals(2, page.getModel().getEntryEntity("listentryentity").size());
 		assertEquals(List.of("refreshitem"), page.operationItems("listentryentity", 0));
@@ -72,7 +72,10 @@ class PublishAndSimulationTest {
 
 	@Test
 	void offersTheLayoutsOfEachModelType() {
-		FormView page = Pages.listPage("UPDATE t_meta_bizobj_ext SET fmodeltype = 'MobileFormModel' WHERE fid = 'X_AP_BILL'");
+		Pages.load();
+		Pages.sql("UPDATE t_meta_bizobj_ext SET fmodeltype = ? WHERE fid = ?", "MobileFormModel", "X_AP_BILL");
+		Pages.sql("UPDATE t_meta_bizobj_ext SET fstatus = ? WHERE fid IN (?, ?, ?)", "1", "X_AP_BILL", "X_AP_PAYRPT", "X_GL_ACCOUNT");
+		FormView page = Pages.open();
 		page.click("cardview");
 		page.select("entryentity", 4);
 		page.click("testbutton");

@@ -10,23 +10,30 @@ import org.junit.jupiter.api.Test;
 import kd.bos.form.FormView;
 
 class ReloadAndDesignerTest {
-	private static final String STALE_AND_INHERITED = "UPDATE t_meta_formdesign SET fmodifydate = '2026-04-01 00:00:00', fdata = '{\"v\":2}' "
-			+ "WHERE fid = 'X_PM_ORDER';\nUPDATE t_meta_entitydesign SET fdata = '{\"e\":2}' WHERE fid = 'X_PM_ORDER';\n"
-			+ "INSERT INTO t_meta_formdesign (fid, fnumber, fmodeltype, fentityid, fmasterid, fparentid, finheritpath, fisv) VALUES "
-			+ "('Y_PM_ORDER', 'pm_order_y', 'BillFormModel', 'Y_PM_ORDER', 'F_PM_ORDER', 'F_PM_ORDER', 'F_PM_ORDER', 'demo')";
+	private static final String PARENT_AND_PATH = "SELECT CONCAT_WS('|', fparentid, finheritpath) FROM %s WHERE fid = ?";
+
+	/** The published extension's design changed after its record, and another form of the developer now inherits its parent. */
+	private static void staleAndInherited() {
+		Pages.load();
+		Pages.sql("UPDATE t_meta_formdesign SET fmodifydate = ?, fdata = ? WHERE fid = ?", "2026-04-01 00:00:00", "{\"v\":2}", "X_PM_ORDER");
+		Pages.sql("UPDATE t_meta_entitydesign SET fdata = ? WHERE fid = ?", "{\"e\":2}", "X_PM_ORDER");
+		Pages.sql("INSERT INTO t_meta_formdesign (fid, fnumber, fmodeltype, fentityid, fmasterid, fparentid, finheritpath, fisv) "
+				+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?)", "Y_PM_ORDER", "pm_order_y", "BillFormModel", "Y_PM_ORDER", "F_PM_ORDER", "F_PM_ORDER",
+				"F_PM_ORDER", "demo");
+	}
 
 	@Test
 	void reloadCopiesAChangedDesignAndFollowsANewerParent() {
-		FormView page = Pages.listPage(STALE_AND_INHERITED, "UPDATE t_meta_bizobj_ext SET fispublished = '0', fmodifier = 2 WHERE fid = 'X_PM_ORDER'");
+		staleAndInherited();
+		Pages.sql("UPDATE t_meta_bizobj_ext SET fispublished = ?, fmodifier = ? WHERE fid = ?", "0", 2, "X_PM_ORDER");
+		FormView page = Pages.open();
 		page.select("listentryentity", 1);
 		page.setValue("orderbyfield", "statusorder");
 		page.operate("refreshitem");
 		assertEquals("{\"v\":2}|{\"e\":2}|Y_PM_ORDER|3|1|1", Pages.value("SELECT CONCAT_WS('|', fformdata_tag, fentitydata_tag, fparentid, "
-				+ "fstatus, fispublished, fmodifier) FROM t_meta_bizobj_ext WHERE fid = 'X_PM_ORDER'"));
-		assertEquals("Y_PM_ORDER|F_PM_ORDER,Y_PM_ORDER", Pages.value("SELECT CONCAT_WS('|', fparentid, finheritpath) FROM t_meta_formdesign "
-				+ "WHERE fid = 'X_PM_ORDER'"));
-		assertEquals("Y_PM_ORDER|F_PM_ORDER,Y_PM_ORDER", Pages.value("SELECT CONCAT_WS('|', fparentid, finheritpath) FROM t_meta_entitydesign "
-				+ "WHERE fid = 'X_PM_ORDER'"));
+				+ "fstatus, fispublished, fmodifier) FROM t_meta_bizobj_ext WHERE fid = ?", "X_PM_ORDER"));
+		assertEquals("Y_PM_ORDER|F_PM_ORDER,Y_PM_ORDER", Pages.value(String.format(PARENT_AND_PATH, "t_meta_formdesign"), "X_PM_ORDER"));
+		assertEquals("Y_PM_ORDER|F_PM_ORDER,Y_PM_ORDER", Pages.value(String.format(PARENT_AND_PATH, "t_meta_entitydesign"), "X_PM_ORDER"));
 		assertEquals("default", page.getModel().getValue("orderbyfield"));
 		assertEquals(List.of(), page.getMessages());
 	}
@@ -37,7 +44,7 @@ class ReloadAndDesignerTest {
 		page.click("refreshbutton");
 		assertEquals(List.of("tip: 请选择一条数据操作。"), page.getMessages());
 		page.select("listentryentity", 1);
-		Pages.sql("DELETE FROM t_meta_bizobj_ext WHERE fid = 'X_PM_ORDER'");
+		Pages.sql("DELETE FROM t_meta_bizobj_ext WHERE fid = ?", "X_PM_ORDER");
 		page.click("refreshbutton");
 		assertEquals("tip: 获取扩展单据为空。", page.getMessages().get(1));
 		System.setProperty("kd.user.id", "2");
@@ -50,12 +57,13 @@ class ReloadAndDesignerTest {
 
 	@Test
 	void opensTheDesignerOfTheSelectedRow() {
-		FormView page = Pages.listPage(STALE_AND_INHERITED);
+		staleAndInherited();
+		FormView page = Pages.open();
 		page.select("listentryentity", 1);
 		page.dblclick("listentryentity", 1);
 		assertEquals("bos_ext_designer", page.getChild().getFormShowParameter().getFormId());
 		assertEquals("X_PM_ORDER", page.getChild().getFormShowParameter().getCustomParam("id"));
-		assertEquals("Y_PM_ORDER", Pages.value("SELECT fparentid FROM t_meta_bizobj_ext WHERE fid = 'X_PM_ORDER'"));
+		assertEquals("Y_PM_ORDER", Pages.value("SELECT fparentid FROM t_meta_bizobj_ext WHERE fid = ?", "X_PM_ORDER"));
 		page.getChild().closeWith(null);
 		page.click("cardview");
 		page.select("entryentity", 3);

@@ -16,6 +16,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.list.BillList;
 
 class ImportTest {
+	private static final String COUNT_FORMS = "SELECT COUNT(*) FROM t_meta_formdesign WHERE fnumber LIKE ?";
 
 	@AfterEach
 	void clear() {
@@ -40,7 +41,7 @@ class ImportTest {
 		FormView page = Pages.listPage();
 		page.click("cardview");
 		importForm(page, "pm_supplier");
-		String id = Pages.value("SELECT fid FROM t_meta_formdesign WHERE fnumber = 'pm_supplier_pdext'");
+		String id = Pages.value("SELECT fid FROM t_meta_formdesign WHERE fnumber = ?", "pm_supplier_pdext");
 		assertEquals("A_PM_EXT,F_PM_SUPPLIER,F_PM_SUPPLIER,2,demo",
 				Pages.value("SELECT CONCAT_WS(',', fbizappid, fmasterid, finheritpath, ftype, fisv) FROM t_meta_formdesign WHERE fid = ?", id));
 		assertEquals(id, Pages.value("SELECT fid FROM t_meta_entitydesign WHERE fid = ?", id));
@@ -55,15 +56,17 @@ class ImportTest {
 
 	@Test
 	void makesAnExtensionAppAndFreeNumbersWhereNeeded() {
-		FormView page = Pages.listPage("INSERT INTO t_meta_bizapp (fid, fnumber, fbizcloudid, ftype) VALUES ('A_OTHER', 'demo_bd_pdext', 'C_FI', '0')",
-				"INSERT INTO t_meta_formdesign (fid, fnumber, fmodeltype, fentityid) VALUES ('F_OTHER', 'bd_material_pdext', 'BaseFormModel', 'F_OTHER')");
+		Pages.load();
+		Pages.sql("INSERT INTO t_meta_bizapp (fid, fnumber, fbizcloudid) VALUES (?, ?, ?)", "A_OTHER", "demo_bd_pdext", "C_FI");
+		Pages.sql("INSERT INTO t_meta_formdesign (fid, fnumber, fentityid) VALUES (?, ?, ?)", "F_OTHER", "bd_material_pdext", "F_OTHER");
+		FormView page = Pages.open();
 		System.setProperty("kd.user.id", "2");
 		importForm(page, "bd_material");
-		String app = Pages.value("SELECT fid FROM t_meta_bizapp WHERE fnumber = 'demo_bd_pdex1'");
+		String app = Pages.value("SELECT fid FROM t_meta_bizapp WHERE fnumber = ?", "demo_bd_pdex1");
 		assertEquals("A_BD,A_BD,A_BD,2,demo,基础资料", Pages.value("SELECT CONCAT_WS(',', a.fmasterid, a.fparentid, a.finheritpath, a.ftype, a.fisv, l.fname) "
 				+ "FROM t_meta_bizapp a JOIN t_meta_bizapp_l l ON l.fid = a.fid WHERE a.fid = ?", app));
-		assertEquals(app, Pages.value("SELECT fbizappid FROM t_meta_formdesign WHERE fnumber = 'bd_material_pdex1'"));
-		assertEquals("A_BD", Pages.value("SELECT fappid FROM t_meta_bizobj_ext WHERE fnumber = 'bd_material'"));
+		assertEquals(app, Pages.value("SELECT fbizappid FROM t_meta_formdesign WHERE fnumber = ?", "bd_material_pdex1"));
+		assertEquals("A_BD", Pages.value("SELECT fappid FROM t_meta_bizobj_ext WHERE fnumber = ?", "bd_material"));
 		assertNull(page.getChild(), "without the modify permission the designer stays closed");
 	}
 
@@ -77,7 +80,9 @@ class ImportTest {
 
 	@Test
 	void needsADeveloperAndAProductionEnvironment() {
-		FormView page = Pages.listPage("DELETE FROM t_meta_isv");
+		Pages.load();
+		Pages.sql("DELETE FROM t_meta_isv");
+		FormView page = Pages.open();
 		page.setValue("orderbyfield", "statusorder");
 		page.click("gotoimportobj");
 		assertEquals(List.of("tip: 当前数据中心未注册开发商，请用超级用户登录并注册开发商。"), page.getMessages());
@@ -99,19 +104,21 @@ class ImportTest {
 		RefusingExtPlugin.refusedNumber = "bd_material";
 		importForm(page, "bd_material");
 		assertEquals(List.of("tip: 不允许扩展bd_material"), page.getMessages());
-		assertEquals("0", Pages.value("SELECT COUNT(*) FROM t_meta_formdesign WHERE fnumber LIKE 'bd_material_%'"));
+		assertEquals("0", Pages.value(COUNT_FORMS, "bd_material_%"));
 		assertNull(page.getChild());
 	}
 
 	@Test
 	void aFailureRollsBackEverythingWritten() {
-		FormView page = Pages.listPage("INSERT INTO t_meta_bizapp (fid, fnumber, fbizcloudid, fmasterid, finheritpath, ftype, fisv) VALUES "
-				+ "('A_LOST_EXT', 'demo_lost_pdext', 'C_FI', 'A_LOST', 'A_LOST', '2', 'demo')",
-				"UPDATE t_meta_formdesign SET fbizappid = 'A_LOST' WHERE fid = 'F_GL_REPORT'");
+		Pages.load();
+		Pages.sql("INSERT INTO t_meta_bizapp (fid, fnumber, fbizcloudid, fmasterid, finheritpath, ftype, fisv) VALUES (?, ?, ?, ?, ?, ?, ?)",
+				"A_LOST_EXT", "demo_lost_pdext", "C_FI", "A_LOST", "A_LOST", "2", "demo");
+		Pages.sql("UPDATE t_meta_formdesign SET fbizappid = ? WHERE fid = ?", "A_LOST", "F_GL_REPORT");
+		FormView page = Pages.open();
 		importForm(page, "gl_report");
 		assertEquals(List.of("error: 获取应用对应云信息异常。"), page.getMessages());
-		assertEquals("0", Pages.value("SELECT COUNT(*) FROM t_meta_formdesign WHERE fnumber = 'gl_report_pdext'"));
-		assertEquals("0", Pages.value("SELECT COUNT(*) FROM t_meta_entitydesign WHERE fnumber = 'gl_report_pdext'"));
+		assertEquals("0", Pages.value(COUNT_FORMS, "gl_report_pdext"));
+		assertEquals("0", Pages.value("SELECT COUNT(*) FROM t_meta_entitydesign WHERE fnumber = ?", "gl_report_pdext"));
 		assertEquals("8", Pages.value("SELECT COUNT(*) FROM t_meta_bizunitrelform"));
 		assertEquals("5", Pages.value("SELECT COUNT(*) FROM t_meta_bizobj_ext"));
 	}

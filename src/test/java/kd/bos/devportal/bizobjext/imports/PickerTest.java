@@ -67,7 +67,7 @@ class PickerTest {
 		assertEquals(List.of("tip: 请选择一条数据。"), picker.getMessages());
 		assertSame(picker, page.getChild());
 		picker.select("billlistap", 8);
-		picker.click("btnok");
+		picker.click("btnselect");
 		assertEquals("F_PM_ORDER", ((ListSelectedRowCollection) picker.getReturnData()).get(0).getPrimaryKeyValue());
 		assertEquals("bos_ext_designer", page.getChild().getFormShowParameter().getFormId());
 	}

@@ -1,8 +1,8 @@
 package kd.bos.devportal.bizobjext.imports;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +21,7 @@ class TreePickerTest {
 
 	/** Opens the tree picker over the list page, as the host does, with these custom parameters. */
 	private static FormView treePicker(String... params) {
-		FormView page = Pages.listPage();
+		FormView page = Pages.open();
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_bizobj_formtree");
 		Map<String, Object> values = new HashMap<>();
@@ -43,42 +43,35 @@ class TreePickerTest {
 
 	@Test
 	void treeOfCloudsAndAppsFiltersTheList() {
+		Pages.load();
+		System.setProperty("kd.runmode.appIdBlacklist", "A_IDE");
+		System.setProperty("kd.product.appIdBlacklist", "A_BD");
 		FormView picker = treePicker();
 		TreeNode root = picker.getTreeListView().getTreeModel().getRoot();
 		assertEquals("-1", root.getId());
 		assertEquals(List.of("财务云", "供应链云", "系统服务云", "开发服务云"), texts(root));
 		assertEquals(List.of("总账管理", "应付管理"), texts(root.getChildren().get(0)), "only apps of type 0, named in the locale");
-		assertTrue(!numbers(picker).contains("bos_tplbill"), "system templates are left out");
+		assertEquals(List.of("采购管理"), texts(root.getChildren().get(1)), "blacklisted apps are left out");
+		assertNull(root.getChildren().get(3).getChildren());
+		assertFalse(numbers(picker).contains("bos_tplbill"), "system templates are left out");
 		assertEquals(17, numbers(picker).size());
-		picker.nodeClick("treeview", "C_SCM");
-		assertEquals(List.of("bd_material", "pm_order", "pm_order_mob", "pm_order_pdext", "pm_supplier"), numbers(picker));
+		picker.nodeClick("treeview", "C_FI");
+		assertEquals(List.of("ap_bill", "ap_bill_pdext", "ap_payrpt", "ap_payrpt_pdext", "gl_account", "gl_account_pdext", "gl_locked", "gl_report",
+				"gl_voucher", "gl_voucher_pdext"), numbers(picker), "a cloud lists the forms of all its apps");
 		picker.nodeClick("treeview", "A_AP");
 		assertEquals(List.of("ap_bill", "ap_bill_pdext", "ap_payrpt", "ap_payrpt_pdext"), numbers(picker));
-		Pages.sql("UPDATE t_meta_formdesign SET fentityid = NULL WHERE fid = 'F_IDE_PAGE'");
+		Pages.sql("UPDATE t_meta_formdesign SET fentityid = NULL WHERE fid = ?", "F_IDE_PAGE");
 		picker.nodeClick("treeview", "-1");
 		assertEquals(16, numbers(picker).size());
 	}
 
 	@Test
-	void leavesOutBlacklistedApps() {
-		Pages.load();
-		System.setProperty("kd.runmode.appIdBlacklist", "A_GL");
-		System.setProperty("kd.product.appIdBlacklist", "A_PM");
-		FormView page = FormView.open("bos_bizobjext", Map.of());
-		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("bos_bizobj_formtree");
-		page.showForm(parameter);
-		TreeNode root = page.getChild().getTreeListView().getTreeModel().getRoot();
-		assertEquals(List.of("应付管理"), texts(root.getChildren().get(0)));
-		assertEquals(List.of("基础资料"), texts(root.getChildren().get(1)));
-	}
-
-	@Test
 	void withoutSelectActionReturnsTheSelectedRows() {
+		Pages.load();
 		FormView picker = treePicker();
 		picker.itemClick("toolbarap", "btnok");
 		assertEquals(List.of("tip: 请选择一条数据。"), picker.getMessages());
-		picker.click("btnok");
+		picker.click("btnselect");
 		assertEquals(2, picker.getMessages().size());
 		picker.dblclick("billlistap", 2);
 		assertEquals("F_AP_PAYRPT", ((ListSelectedRowCollection) picker.getReturnData()).get(0).getPrimaryKeyValue());
@@ -87,6 +80,7 @@ class TreePickerTest {
 
 	@Test
 	void openParentModeListsTheAppsCloudAndTheSystemClouds() {
+		Pages.load();
 		FormView picker = treePicker("selectaction", "doOpenParent", "bizappid", "A_PM");
 		picker.nodeClick("treeview", "-1");
 		assertEquals(List.of("bd_material", "bos_log", "ide_page", "pm_order", "pm_order_mob", "pm_order_pdext", "pm_supplier"), numbers(picker));
@@ -103,6 +97,7 @@ class TreePickerTest {
 
 	@Test
 	void fieldEditModeReturnsTheTreeSelectionOfAReRootedBillTree() {
+		Pages.load();
 		FormView picker = treePicker("selectaction", "FieldEdit", "treeRootNodeId", "C_FI", "currentNodeId", "A_AP",
 				"modeltype", "BillFormModel");
 		assertEquals("C_FI", picker.getTreeListView().getTreeModel().getRoot().getId());
