@@ -10,6 +10,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class BusinessDataServiceHelper {
 
@@ -57,8 +58,6 @@ public class BusinessDataServiceHelper {
 	}
 
 	public static void save(MainEntityType type, DynamicObject[] rows) {
-		for (DynamicObject row : rows) {
-			ORM.save(row);
-		}
+		SaveServiceHelper.save(rows);
 	}
 }

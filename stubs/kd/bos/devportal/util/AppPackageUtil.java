@@ -2,11 +2,6 @@
 package kd.bos.devportal.util;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -55,10 +50,6 @@ public class AppPackageUtil {
 	}
 
 	private static void write(String path, CharSequence xml) {
-		try {
-			Files.writeString(Paths.get(path), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xml, StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		DevportalUtil.write(path, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xml);
 	}
 }

@@ -89,7 +89,7 @@ public class DevportalUtil {
 		write(path + File.separator + number + ".dym", JSON.toJSONString(content));
 	}
 
-	private static void write(String path, String text) {
+	static void write(String path, String text) {
 		try {
 			Files.writeString(Paths.get(path), text, StandardCharsets.UTF_8);
 		} catch (IOException e) {

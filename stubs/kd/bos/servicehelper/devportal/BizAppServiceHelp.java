@@ -13,14 +13,16 @@ import kd.bos.orm.query.QFilter;
 public class BizAppServiceHelp {
 
 	public static DynamicObjectCollection getAllBizApps() {
-		DynamicObjectCollection apps = new DynamicObjectCollection();
-		apps.addAll(ORM.load("bos_devportal_bizapp", null, "sequence"));
-		return apps;
+		return apps(null);
 	}
 
 	public static DynamicObjectCollection getAllBizAppsByCloudID(String cloudId) {
+		return apps(new QFilter("bizcloud", "=", cloudId).toArray());
+	}
+
+	private static DynamicObjectCollection apps(QFilter[] filters) {
 		DynamicObjectCollection apps = new DynamicObjectCollection();
-		apps.addAll(ORM.load("bos_devportal_bizapp", new QFilter("bizcloud", "=", cloudId).toArray(), "sequence"));
+		apps.addAll(ORM.load("bos_devportal_bizapp", filters, "sequence"));
 		return apps;
 	}
 
