@@ -49,12 +49,13 @@ public class Console {
 			FormView now = root.current();
 			if (page != now && page.getChild() == null && page != root) {
 				System.out.println("closed " + page.getFormShowParameter().getFormId() + ", returned " + page.getReturnData());
-				page.getUrls().forEach(url -> System.out.println("url " + url));
 			}
 			if ("show".equals(w[0])) {
 				System.out.print(show(now));
 			}
 			for (FormView seen : page == now ? List.of(page) : List.of(page, now)) {
+				seen.getUrls().forEach(url -> System.out.println("url " + url));
+				seen.getUrls().clear();
 				seen.getMessages().forEach(m -> System.out.println("> " + m));
 				seen.getMessages().clear();
 			}
@@ -177,6 +178,7 @@ public class Console {
 		page.getShownForms().forEach(f -> out.append("opened ").append(f.getFormId()).append(" ").append(f.getOpenStyle().getShowType())
 				.append(" ").append(f.getCustomParams()).append("\n"));
 		page.getUrls().forEach(url -> out.append("url ").append(url).append("\n"));
+		page.getUrls().clear();
 		page.getMessages().forEach(m -> out.append("> ").append(m).append("\n"));
 		page.getMessages().clear();
 		return out.toString();

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -79,7 +80,14 @@ public class DevportalUtil {
 	/** Writes <path>/<app number>.app with the app's metadata. */
 	public static void expAppMetadata(String appId, String path, String type) {
 		AppMetadata app = AppMetaServiceHelper.loadAppMetadataFromCacheById(appId, false);
-		write(path + File.separator + app.getNumber() + ".app", JSON.toJSONString(app.getData()));
+		Map<String, Object> values = new LinkedHashMap<>();
+		values.put("id", app.getId());
+		values.put("number", app.getNumber());
+		values.put("name", app.getName().toString());
+		for (String name : List.of("bizcloud_id", "version", "type", "masterid")) {
+			values.put(name, app.getData().get(name));
+		}
+		write(path + File.separator + app.getNumber() + ".app", JSON.toJSONString(values));
 	}
 
 	/** Writes <path>/<form number>.dym with the form's designer content. */

@@ -52,14 +52,14 @@ public class EntryGrid extends Control {
 		}
 	}
 
-	/** The double-clicked row becomes the current row; the selection stays as it is. */
+	/** Like a click on a row's link, a double-click selects that row alone and makes it the current row. */
 	public void rowDoubleClick(int row) {
-		view.getModel().setEntryCurrentRowIndex(key, row);
+		selectRows(row, true);
 		rowClickListeners.forEach(l -> l.entryRowDoubleClick(new RowClickEvent(this)));
 	}
 
 	public void hyperLinkClick(int row) {
-		view.getModel().setEntryCurrentRowIndex(key, row);
+		selectRows(row, true);
 		hyperListeners.forEach(l -> l.hyperLinkClick(new HyperLinkClickEvent(this)));
 	}
 

@@ -2,6 +2,7 @@ package kd.bos.devportal.bizobjext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -59,14 +60,12 @@ class ReloadAndDesignerTest {
 	void opensTheDesignerOfTheSelectedRow() {
 		staleAndInherited();
 		FormView page = Pages.open();
-		page.select("listentryentity", 1);
 		page.dblclick("listentryentity", 1);
 		assertEquals("bos_ext_designer", page.getChild().getFormShowParameter().getFormId());
 		assertEquals("X_PM_ORDER", page.getChild().getFormShowParameter().getCustomParam("id"));
 		assertEquals("Y_PM_ORDER", Pages.value("SELECT fparentid FROM t_meta_bizobj_ext WHERE fid = ?", "X_PM_ORDER"));
 		page.getChild().closeWith(null);
 		page.click("cardview");
-		page.select("entryentity", 3);
 		page.link("entryentity", 3);
 		assertEquals("X_GL_VOUCHER", page.getChild().getFormShowParameter().getCustomParam("id"));
 	}
@@ -74,14 +73,14 @@ class ReloadAndDesignerTest {
 	@Test
 	void withoutADesignOffersToReload() {
 		FormView page = Pages.listPage();
+		Pages.sql("DELETE FROM t_meta_formdesign WHERE fid = ?", "X_PM_ORDER");
 		page.dblclick("listentryentity", 1);
 		FormView tip = page.getChild();
 		assertEquals("bos_bizobjext_updatetip", tip.getFormShowParameter().getFormId());
 		tip.click("btnok");
 		assertNull(page.getChild());
-		assertEquals(List.of("tip: 请选择一条数据操作。"), page.getMessages());
+		assertTrue(page.getMessages().get(0).startsWith("error: 重新加载失败："), "the reload needs the design it lost");
 		System.setProperty("kd.user.id", "2");
-		page.select("listentryentity", 1);
 		page.link("listentryentity", 1);
 		assertEquals("error: 无“轻扩展”的“修改”权限，请联系管理员。", page.getMessages().get(1));
 	}

@@ -130,9 +130,8 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 			List<TreeNode> checkNodes = new ArrayList(10);
 			TreeNode billNode = leftRoot.getTreeNode(nodeId, 16);
 			if (billNode != null) {
-				// The app node is put into the list before the form node. When the form is
-				// processed, its parent app is then already in the right tree, and saveTreeNode
-				// copies the form's owning-app id (longText) only in that case.
+				// The app node is put into the list before the form node, so the form's parent
+				// app is already in the right tree when the form is processed.
 				if (billNode.getParentid() != null) {
 					TreeNode appNode = leftRoot.getTreeNode(billNode.getParentid(), 16);
 					if (appNode != null) {
@@ -427,6 +426,11 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		// The parent is not yet in the right tree, so its data is taken from the left tree
 		// instead.
 		if (null == parentNode) {
+			// A form whose app is not yet in the right tree keeps its owning-app id as well.
+			if (isBillNode) {
+				leftRootAppNode.getChildren().stream().filter(bill -> bill.getId().equalsIgnoreCase(curNode.getId()))
+						.findFirst().ifPresent(bill -> curNode.setLongText(bill.getLongText()));
+			}
 			parentNode = leftRoot.getTreeNode(parentId);
 			String parentid = parentNode.getParentid();
 			// An empty parent id means the left root itself has been reached, and nothing is
@@ -457,8 +461,6 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 					billNode = (TreeNode) billIterator.next();
 				} while (!billNode.getId().equalsIgnoreCase(curNode.getId()));
 
-				// The owning-app id is copied only on this path, that is, when the node's parent
-				// is already in the right tree.
 				curNode.setLongText(billNode.getLongText());
 			}
 

@@ -20,6 +20,8 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import com.alibaba.fastjson.JSON;
+
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,6 +61,8 @@ class ExportTest {
 		String main = "demo_ap_pdext/datamodel/1.0/main/";
 		assertEquals(List.of(main + "demo_ap_pdext.xml", main + "demo_ap_pdext/ap_payrpt_pdext.dym", main + "demo_ap_pdext/demo_ap_pdext.app",
 				"demo_ap_pdext/datamodel/datamodel.xml", "demo_ap_pdext/datamodel/filelist.txt"), List.copyOf(ap.keySet()));
+		Map<?, ?> app = JSON.parseObject(new String(ap.get(main + "demo_ap_pdext/demo_ap_pdext.app"), StandardCharsets.UTF_8));
+		assertEquals(List.of("demo_ap_pdext", "应付扩展"), List.of(app.get("number"), app.get("name")));
 		String filelist = new String(ap.get("demo_ap_pdext/datamodel/filelist.txt"), StandardCharsets.UTF_8);
 		assertTrue(filelist.contains("/1.0/main/demo_ap_pdext/ap_payrpt_pdext.dym"));
 		assertFalse(filelist.contains("filelist.txt"));
@@ -121,6 +125,19 @@ class ExportTest {
 		assertEquals("success", dialog.getReturnData());
 		assertNull(page.getChild());
 		checkPackage(dialog.getUrls().get(0));
+	}
+
+	@Test
+	void aFormCheckedAloneKeepsItsOwningApp() throws IOException {
+		FormView page = Pages.listPage();
+		System.setProperty("kd.tempfile.dir", temp.toString());
+		FormView dialog = exportDialog(page, null);
+		dialog.check("treeviewapsource", "X_PM_ORDER");
+		dialog.click("btn_addnode");
+		dialog.click("commit");
+		Map<String, byte[]> pkg = unzip(Files.newInputStream(Path.of(URI.create(dialog.getUrls().get(0)))));
+		assertTrue(unzip(new ByteArrayInputStream(pkg.get("dm/scm-demo_pm_pdext-dm.zip"))).containsKey(
+				"demo_pm_pdext/datamodel/1.0/main/demo_pm_pdext/pm_order_pdext.dym"));
 	}
 
 	@Test
