@@ -421,16 +421,23 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		// Walks upwards through the left tree. For example, with an empty right tree, form F under
 		// app A under cloud C: F is wrapped in a copy of A, then A in a copy of C, whose parent
 		// "rootnode" is already in the right tree, so C with A and F beneath it is attached there.
+		// isBillNode is passed unchanged through the recursion. At higher levels, the lookup
+		// below finds no matching id and leaves the node as it is.
+		if (isBillNode) {
+			// Scans the owning app's forms for this node's id and copies the owning-app id of the
+			// match, whether or not the node's parent is already in the right tree.
+			for (TreeNode billNode : leftRootAppNode.getChildren()) {
+				if (billNode.getId().equalsIgnoreCase(curNode.getId())) {
+					curNode.setLongText(billNode.getLongText());
+					break;
+				}
+			}
+		}
 		String parentId = curNode.getParentid();
 		TreeNode parentNode = rightRoot.getTreeNode(parentId);
 		// The parent is not yet in the right tree, so its data is taken from the left tree
 		// instead.
 		if (null == parentNode) {
-			// A form whose app is not yet in the right tree keeps its owning-app id as well.
-			if (isBillNode) {
-				leftRootAppNode.getChildren().stream().filter(bill -> bill.getId().equalsIgnoreCase(curNode.getId()))
-						.findFirst().ifPresent(bill -> curNode.setLongText(bill.getLongText()));
-			}
 			parentNode = leftRoot.getTreeNode(parentId);
 			String parentid = parentNode.getParentid();
 			// An empty parent id means the left root itself has been reached, and nothing is
@@ -442,28 +449,6 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 			}
 
 		} else {
-			Iterator billIterator;
-			TreeNode billNode;
-			// isBillNode is passed unchanged through the recursion. At higher levels, the lookup
-			// below finds no matching id and simply attaches the node.
-			if (isBillNode) {
-				List<TreeNode> billNodeList = leftRootAppNode.getChildren();
-				billIterator = billNodeList.iterator();
-
-				// Scans the owning app's forms for this node's id. If none matches, the node is
-				// attached as it is; on a match, the loop exits with billNode set to that form.
-				do {
-					if (!billIterator.hasNext()) {
-						parentNode.addChild(curNode);
-						return;
-					}
-
-					billNode = (TreeNode) billIterator.next();
-				} while (!billNode.getId().equalsIgnoreCase(curNode.getId()));
-
-				curNode.setLongText(billNode.getLongText());
-			}
-
 			parentNode.addChild(curNode);
 		}
 	}
