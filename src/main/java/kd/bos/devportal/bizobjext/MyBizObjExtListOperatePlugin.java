@@ -825,7 +825,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
     /**
      * Acts only when the publish form returns "ok" under "btnok". It deploys the cached form, then
      * clears its extension cache in that order. A failure is logged at info level and shown as an
-     * error notification.
+     * error notification, and nothing else follows.
      */
     private void handlePublicBillCallBack(ClosedCallBackEvent event) {
         Map<String, Object> map = (Map<String, Object>) event.getReturnData();
@@ -841,6 +841,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
             String errMess = String.format(ResManager.loadKDString("数据库更新为已发布状态失败：%s", "MyBizObjExtListOperatePlugin_9", "bos-lightext-plugin", new Object[0]), e.getMessage());
             log.info(errMess);
             this.getView().showErrorNotification(errMess);
+            return;
         }
 
         this.getView().showSuccessNotification(ResManager.loadKDString("发布成功。", "MyBizObjExtListOperatePlugin_10", "bos-lightext-plugin", new Object[0]), 1000);

@@ -217,8 +217,9 @@ public class MyBizObjExtUtils {
 			 // path "A,B" gives "A,B,P".
 			 String inheritpath = String.join(",", lastInherit.getString("inheritpath"),parentId);
 			 String published = BizObjExtStatusEnum.PUBLISHED.getValue() + "";
-			 // Test mode brackets the design save below and is ended after it.
+			 // Test mode brackets the design save below and is ended after it, even when it fails.
 			 BizObjExtPreviewService.startTestMode(formId);
+			 try {
 			  // The designer content is loaded before the SQL updates, so the save below can
 			  // compare old content with new.
 			  Map<String,Object> oldContent =MetadataDao.loadDesignerMetadata(formId, RequestContext.get().getLang().toString());
@@ -248,7 +249,9 @@ public class MyBizObjExtUtils {
 
 			  DesignerData designerData = new TempSaveDesignerData();
 			  designerData.save(contentx, oldContent);
+			 } finally {
 			  BizObjExtPreviewService.endTestMode();
+			 }
 			  //清理原继承继承关系
 			  String sql = "update t_meta_bizobj_ext set fparentid = ? where fid = ? ";
 			  // The extension row's parent id is moved to the new parent as well.

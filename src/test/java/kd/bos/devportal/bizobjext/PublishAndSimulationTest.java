@@ -2,6 +2,7 @@ package kd.bos.devportal.bizobjext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -45,6 +46,18 @@ class PublishAndSimulationTest {
 		page.select("listentryentity", 1);
 		page.click("publishbutton");
 		assertEquals("error: 无“轻扩展”的“发布”权限，请联系管理员。", page.getMessages().get(1));
+	}
+
+	@Test
+	void aRefusedPublishIsNoSuccess() {
+		FormView page = Pages.listPage();
+		Pages.sql("ALTER TABLE t_meta_bizobj_ext ADD CONSTRAINT unpublished CHECK (fispublished = '0' OR fid <> 'X_GL_ACCOUNT')");
+		page.select("listentryentity", 2);
+		page.click("publishbutton");
+		page.getChild().click("btnok");
+		assertEquals(1, page.getMessages().size());
+		assertTrue(page.getMessages().get(0).startsWith("error: 数据库更新为已发布状态失败："));
+		assertEquals("2", Pages.value("SELECT fstatus FROM t_meta_bizobj_ext WHERE fid = ?", "X_GL_ACCOUNT"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package kd.bos.devportal.bizobjext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.form.FormView;
+import kd.bos.metadata.extensible.BizObjExtPreviewService;
 
 class ReloadAndDesignerTest {
 	private static final String PARENT_AND_PATH = "SELECT CONCAT_WS('|', fparentid, finheritpath) FROM %s WHERE fid = ?";
@@ -37,6 +39,14 @@ class ReloadAndDesignerTest {
 		assertEquals("Y_PM_ORDER|F_PM_ORDER,Y_PM_ORDER", Pages.value(String.format(PARENT_AND_PATH, "t_meta_entitydesign"), "X_PM_ORDER"));
 		assertEquals("default", page.getModel().getValue("orderbyfield"));
 		assertEquals(List.of(), page.getMessages());
+	}
+
+	@Test
+	void aFailedReloadLeavesTestMode() {
+		staleAndInherited();
+		Pages.sql("ALTER TABLE t_meta_entitydesign ADD CONSTRAINT keeps_parent CHECK (fparentid <> 'Y_PM_ORDER')");
+		assertThrows(RuntimeException.class, () -> MyBizObjExtUtils.refresh("X_PM_ORDER"));
+		assertNull(BizObjExtPreviewService.getTestFormId());
 	}
 
 	@Test

@@ -592,13 +592,14 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 					while (billIterator.hasNext()) {
 						TreeNode billNode = (TreeNode) billIterator.next();
 						String actualityAppId = billNode.getLongText();
-						// An owner app is grouped only the first time it is seen. Its forms are
-						// collected from the app node where that happens.
-						if (!allSelectAppIdSet.contains(actualityAppId)) {
+						// An owner app is grouped the first time it is seen in each app node. Its
+						// forms there are added to those collected from earlier app nodes.
+						TreeNode groupedAppNode = allAppNodesMap.get(actualityAppId);
+						if (groupedAppNode == null || !groupedAppNode.getChildren().contains(billNode)) {
 							allSelectAppIdSet.add(actualityAppId);
 							TreeNode actAppNode = new TreeNode();
 							actAppNode.setId(actualityAppId);
-							List<TreeNode> actbillNodes = new ArrayList();
+							List<TreeNode> actbillNodes = groupedAppNode == null ? new ArrayList() : groupedAppNode.getChildren();
 							Iterator billInfoIterator = billNodes.iterator();
 
 							while (billInfoIterator.hasNext()) {
@@ -631,6 +632,7 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		Map<String, Object> resultMap = this.metaConfirmToExport(allAppNodesMap, defaultZipPath);
 		if(!Boolean.parseBoolean(resultMap.get(SUCCESS_MSG).toString())) {
 			getView().showErrorNotification(resultMap.get("message").toString());
+			AppUtils.deleteKd(new File(defaultZipPath));
 			return;
 		}
 		// Digests of each per-app zip, keyed by zip file name and grouped under "dm", are passed
@@ -664,6 +666,7 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 				String errMsg = String.format(ResManager.loadKDString("安装包创建失败。失败原因：%s","BizObjExportPlugin_6","bos-lightext-plugin", new Object[0]),e.getMessage());
 				logger.error(errMsg);
 				this.getView().showErrorNotification(errMsg);
+				AppUtils.deleteKd(new File(defaultZipPath));
 				return;
 			}
 			logger.info(String.format(ResManager.loadKDString("已选应用(%1$s)成功创建文件夹: %2$s", "BizObjExportPlugin_7", "bos-lightext-plugin", new Object[0]), selectAppNum, deployDataExpPath));
@@ -714,6 +717,7 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 			// A failure in any one app stops the whole export, and the stack trace is shown to the
 			// user.
 			this.getView().showErrorNotification(ExceptionUtils.getExceptionStackTraceMessage(e));
+			AppUtils.deleteKd(new File(defaultZipPath));
 			return;
 		}
 	}
@@ -817,7 +821,8 @@ private String getZipPath(String appId) {
 /**
  * For each owning app, creates <main>/<appnum>, registers the app in selectAppFileInfoMap, then
  * exports the app metadata and each selected form. It stops at the first exception with the
- * success flag false and the message set; files already written for earlier apps stay on disk.
+ * success flag false and the message set; files already written for earlier apps stay on disk until
+ * confirmToExport removes its work folder.
  */
 private Map<String, Object> metaConfirmToExport(Map<String, TreeNode> allAppNodesMap, String defaultZipPath) {
 	Map<String, Object> resultMap = new HashMap<>();

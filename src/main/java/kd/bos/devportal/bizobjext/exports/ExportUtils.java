@@ -103,17 +103,18 @@ public class ExportUtils {
 					// The owning app id comes from the bill node's long text, not from the app
 					// node it sits under.
 					String actualityAppId = billNode.getLongText();
-					if (allSelectAppIdSet.contains(actualityAppId)) {
-						//已存在与HashSet集合中，不再填充
+					TreeNode groupedAppNode = allAppNodesMap.get(actualityAppId);
+					if (groupedAppNode != null && groupedAppNode.getChildren().contains(billNode)) {
+						//已在该应用的分组中，不再填充
 						continue;
 					}
 					allSelectAppIdSet.add(actualityAppId);
 					TreeNode actAppNode = new TreeNode();
 					actAppNode.setId(actualityAppId);
-					List<TreeNode> actbillNodes = new ArrayList<>();
+					List<TreeNode> actbillNodes = groupedAppNode == null ? new ArrayList<>() : groupedAppNode.getChildren();
 					// Collects every sibling bill of the same owner (compared case-insensitively)
 					// under this app node, so each app id gets one synthetic node holding all its
-					// bills.
+					// bills, added to those already grouped from an earlier app node.
 					for (TreeNode billNodeInfo : billNodes) {
 						if (billNodeInfo.getLongText().equalsIgnoreCase(actualityAppId)) {
 							actbillNodes.add(billNodeInfo);
@@ -141,6 +142,7 @@ public class ExportUtils {
 		Map<String, Object> resultMap = metaConfirmToExport(allAppNodesMap, defaultZipPath, selectAppFileInfoMap);
 		if (!Boolean.parseBoolean(resultMap.get(SUCCESS_MSG).toString())) {
 			formView.showErrorNotification(resultMap.get("message").toString());
+			AppUtils.deleteKd(new File(defaultZipPath));
 			return;
 		}
 		//压缩包摘要信息
@@ -173,6 +175,7 @@ public class ExportUtils {
 							"bos-lightext-plugin", new Object[0]), e.getMessage());
 					logger.error(errMsg);
 					formView.showErrorNotification(errMsg);
+					AppUtils.deleteKd(new File(defaultZipPath));
 					return;
 				}
 				logger.info(String.format(ResManager.loadKDString("已选应用(%1$s)成功创建文件夹: %2$s",
@@ -231,6 +234,7 @@ public class ExportUtils {
 
 			} catch (Exception e) {
 				formView.showErrorNotification(ExceptionUtils.getExceptionStackTraceMessage(e));
+				AppUtils.deleteKd(new File(defaultZipPath));
 				return;
 			}
 		}

@@ -140,6 +140,27 @@ class ExportTest {
 				"demo_pm_pdext/datamodel/1.0/main/demo_pm_pdext/pm_order_pdext.dym"));
 	}
 
+	/** Both the list's export and the dialog's ship the forms of one owning app in one package, whichever app lists them. */
+	@Test
+	void formsOfOneOwnerListedUnderTwoAppsShipTogether() throws IOException {
+		FormView page = Pages.listPage();
+		System.setProperty("kd.tempfile.dir", temp.toString());
+		Pages.sql("UPDATE t_meta_formdesign SET fbizappid = ? WHERE fid = ?", "A_AP_EXT", "X_PM_ORDER");
+		page.select("listentryentity", 0, 1);
+		page.operate("exportobj");
+		FormView dialog = exportDialog(page, null);
+		dialog.check("treeviewapsource", "A_AP", "A_PM");
+		dialog.click("btn_addnode");
+		dialog.click("commit");
+		for (String url : List.of(page.getUrls().get(0), dialog.getUrls().get(0))) {
+			Map<String, byte[]> pkg = unzip(Files.newInputStream(Path.of(URI.create(url))));
+			assertEquals(List.of("dm/fi-demo_ap_pdext-dm.zip", "kdpkgs.xml"), List.copyOf(pkg.keySet()));
+			String main = "demo_ap_pdext/datamodel/1.0/main/demo_ap_pdext/";
+			assertTrue(unzip(new ByteArrayInputStream(pkg.get("dm/fi-demo_ap_pdext-dm.zip"))).keySet().containsAll(
+					List.of(main + "ap_payrpt_pdext.dym", main + "pm_order_pdext.dym")));
+		}
+	}
+
 	@Test
 	void removedNodesLeaveTheRightTreeAndAnEmptyOneCannotBeCommitted() {
 		FormView page = Pages.listPage();
