@@ -38,7 +38,7 @@ public class ConfirmPlugin extends AbstractFormPlugin implements ClickListener,I
 	private void confirm() {
 		Map<String, Object> map = new HashMap<>();
 		map.put("btnok", "ok");
-		map.put(this.KEY_SUCCESS, this.KEY_SUCCESS);
+		map.put(KEY_SUCCESS, KEY_SUCCESS);
 		// The parent always receives {btnok: ok, success: success}; both values are constant, so
 		// the map only signals that OK was pressed.
 		this.getView().returnDataToParent(map);

@@ -284,7 +284,7 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 		search.addEnterListener(this);
 		Search searchCloud = this.getControl(Key_SearchCloud);
 		searchCloud.addEnterListener(this);
-		EntryGrid entryGrid = (EntryGrid)getControl("entryentity");
+		EntryGrid entryGrid = getControl("entryentity");
 		entryGrid.addItemClickListener(this);
 	}
 
@@ -487,8 +487,7 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 			}
 			return Collections.singletonList(tempIdList);
 		};
-		List<Object> appIds = DB.query(DBRoute.meta, sql, param, action);
-		return appIds;
+		return DB.query(DBRoute.meta, sql, param, action);
 	}
 	
 	@Override
@@ -690,12 +689,11 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 			}
 			cloudNew.setChildren(new ArrayList<>());
 			for (TreeNode app : apps) {
-				TreeNode appNew = (TreeNode) app;
 				String appNodeId = PREFIX_APP + app.getId();
-				appNew.setId(appNodeId);
-				appNew.setParentid(cloudNodeId);
-				appNew.setData("app");
-				cloudNew.addChild(appNew);
+				app.setId(appNodeId);
+				app.setParentid(cloudNodeId);
+				app.setData("app");
+				cloudNew.addChild(app);
 			}
 			cloudsReslut.add(cloudNew);
 		}
@@ -716,7 +714,6 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 		// Selects the row whose fid equals bizAppId, always in the card entry; findRowById gives
 		// -1 when no row matches, and that index is passed on to selectRows.
 		if (StringUtils.isNotBlank(bizAppId)) {
-			String viewKey=(String)this.getPageCache().get(CacheId_CurrView);
 				EntryGrid grid = this.getControl(Key_EntryEntity);
 				int rowIndex = findRowById(Key_EntryEntity, bizAppId);
 				grid.selectRows(rowIndex, true);
@@ -728,10 +725,9 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 	 */
 	private int findRowById(String entryEntityKey, String formId) {
 		DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(entryEntityKey);
-		String idKey = Key_Fid;
 		for (int i = 0; i < entryEntity.size(); i++) {
 			DynamicObject info = entryEntity.get(i);
-			if (formId.equals(info.getString(idKey))) {
+			if (formId.equals(info.getString(Key_Fid))) {
 				return i;
 			}
 		}
@@ -742,7 +738,7 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 	 * Any cached view other than listview, including none, selects the card entry.
 	 */
 	protected String getEntryKey() {
-		String view = (String) this.getPageCache().get(CacheId_CurrView);
+		String view = this.getPageCache().get(CacheId_CurrView);
 		return ListView.equals(view) ? Key_List_EntryEntity : Key_EntryEntity;
 	}
 
@@ -789,9 +785,8 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 	 */
 	private DynamicObject loadFormMetaCache(String formNum) {
 
-		QFilter[] formMetaFilters = null;
 		QFilter appRelFormFilter = new QFilter("number", "=", formNum);
-		formMetaFilters = new QFilter[] {appRelFormFilter};
+		QFilter[] formMetaFilters = new QFilter[] {appRelFormFilter};
 		String formMetaFields = "id,number,name,modeltype,version,basedatafield,type,parentid,createdate,modifydate,modifierid,masterid,isextended,isinherit,enabled";
 		// Filters bos_formmeta by number and reads only the listed fields from the cache; callers
 		// use id, name, modeltype and basedatafield.
@@ -814,11 +809,11 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 		// metadata was found.
 		row.set(Key_Formmeta, fromCache);
 		if (fromCache != null) {
-			String formId = (String) fromCache.getString("id");
+			String formId = fromCache.getString("id");
 			DynamicObject entityObject = fromCache.getDynamicObject("basedatafield");
 			// A form without basedatafield has a null entity id, so it counts as a layout below.
 			String entityId = entityObject==null?null:entityObject.getString("id");
-			String modelType = (String) fromCache.getString("modeltype");
+			String modelType = fromCache.getString("modeltype");
 			// A form whose id differs from its entity id is shown as Layout. For example, form A
 			// with basedatafield B gives Layout, while form A with basedatafield A keeps its model
 			// type.
@@ -880,10 +875,10 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 			row.set(Key_CardName, name+fnumber);
 			
 			// 类型  卡片
-			String formId = (String) fromCache.getString("id");
+			String formId = fromCache.getString("id");
 			DynamicObject entityObject = fromCache.getDynamicObject("basedatafield");
 			String entityId = entityObject==null?null:entityObject.getString("id");
-			String modelType = (String) fromCache.getString("modeltype");
+			String modelType = fromCache.getString("modeltype");
 			// Bill and base data forms whose id differs from their entity id show as layout; other
 			// models take the plain type name, and unlisted model types leave the name empty.
 			if (("BillFormModel".equals(modelType) || "BaseFormModel".equals(modelType)) && !formId.equals(entityId)) {
@@ -927,7 +922,7 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 	public void propertyChanged(PropertyChangedArgs e) {
 
 		// 监听排序字段的改变
-		if ((Key_OrderByField).equalsIgnoreCase(e.getProperty().getName())) {
+		if (Key_OrderByField.equalsIgnoreCase(e.getProperty().getName())) {
 			// 指定默认排序
 			String orderExpr = "modifydate,desc";// 默认规则
 			// 获取当前指定的排序
@@ -965,10 +960,8 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 				public int compare(DynamicObject o1, DynamicObject o2) {
 					int result = 0;
 					//根据排序字段与规则进行排序
-					String s1="";
-					String s2="";
-					s1 = o1.getString(orderBys[0]);
-					s2 = o2.getString(orderBys[0]);
+					String s1 = o1.getString(orderBys[0]);
+					String s2 = o2.getString(orderBys[0]);
 					// Rows compare by the string value of the field; equal values give 0, and any
 					// direction other than asc flips the sign, so modifydate,desc puts later dates
 					// first.
@@ -1060,9 +1053,8 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 		int index = 0;
 		EntryGrid entryGrid = this.getControl(Key_EntryEntity);
 		for (DynamicObject dynamicObject : dynamicObjectList) {
-			DynamicObject app = dynamicObject;
 			DynamicObject row = entryEntity.get(index);
-			orderChangeRenderCardRow(row, app, entryGrid, index);
+			orderChangeRenderCardRow(row, dynamicObject, entryGrid, index);
 			index++;
 		}
 
@@ -1227,7 +1219,6 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 			log.debug("Failed to reload the extension bill,no data was queried in the bos-bizextmeta entity according to the overloaded fid。fid={}",id);
 			return null;
 		}
-		String status = dynamicObject.getString("status");
 		return dynamicObject;
 	}
 
@@ -1511,8 +1502,7 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 	}
 	private boolean removeExt(String number) {
 		// True only when at least one record with this number was deleted.
-		boolean result = DeleteServiceHelper.delete("bos_bizextmeta", new QFilter[]{new QFilter("number", "=", number)}) > 0;
-		return result;
+		return DeleteServiceHelper.delete("bos_bizextmeta", new QFilter[]{new QFilter("number", "=", number)}) > 0;
 	}
 	
 	/**
@@ -1564,7 +1554,6 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 			parentApp.set("type", "2");// 应用类型为扩展应用
 			parentApp.set("id", extBizAppId);
 			parentApp.set("number", extBizAppNumber);
-			parentApp.set("type", "2");// 应用类型为扩展应用
 			AppMetadata appMetadata = AppMetaServiceHelper.getAppMetadata(parentApp);
 			AppWriter appWrite = new AppWriter();
 			Map<String, Object> result = appWrite.save(appMetadata);
@@ -1750,7 +1739,6 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 		// Always searches the card entry by fid, whatever view is cached; an id that is not found
 		// gives index -1.
 		if (StringUtils.isNotBlank(fId)) {
-			String viewKey=(String)this.getPageCache().get(CacheId_CurrView);
 				EntryGrid grid = this.getControl(Key_EntryEntity);
 				int rowIndex = findRowById(Key_EntryEntity, fId);
 				grid.selectRows(rowIndex, true);

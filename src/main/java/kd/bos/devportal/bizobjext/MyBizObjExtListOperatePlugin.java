@@ -235,8 +235,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
         // Refreshes the extension data for this fid before the designer opens. The designer is
         // always opened with the fixed number "bos_bizobjext".
         MyBizObjExtUtils.refresh(fid);
-        String fnumber = "bos_bizobjext";
-        DevportalUtil.gotoExtPageDesinger(getView(), fid, fnumber);
+        DevportalUtil.gotoExtPageDesinger(getView(), fid, "bos_bizobjext");
     }
 
     /**
@@ -252,11 +251,9 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
         }
         IPageCache cache = this.getPageCache();
         cache.put(FORMID, fid);
-        String source = fid;
         JSONArray pageArray = new JSONArray() {{
-            add(source);
+            add(fid);
         }};
-        cache.put(FORMID, fid);
         FormShowParameter parameter = new FormShowParameter();
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         parameter.setFormId("bos_bizobjext_updatetip");
@@ -334,9 +331,8 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
         Map<String, String> map = this.getSelectInfo();
         String formId = map.get(Key_Fid);
         String formName = map.get(Key_CardName);
-        String source = formId;
         JSONArray pageArray = new JSONArray() {{
-            add(source);
+            add(formId);
         }};
         IPageCache pageCache = this.getPageCache();
         pageCache.put(FORMID, formId);
@@ -545,7 +541,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
         // including null, is skipped. An empty selection gives an empty list.
         List<String> ids = new ArrayList<>();
         String entryEntityKey = getEntryKey();
-        EntryGrid grid = (EntryGrid) this.getView().getControl(entryEntityKey);
+        EntryGrid grid = this.getView().getControl(entryEntityKey);
         int[] selRows = grid.getSelectRows();
         if (selRows == null || selRows.length < 1) {
             return ids;
@@ -569,7 +565,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
         // Only checks that some row is selected. The id is read from the entry's current row
         // index, which may differ from the selected rows.
         String entryEntityKey = getEntryKey();
-        EntryGrid grid = (EntryGrid) this.getView().getControl(entryEntityKey);
+        EntryGrid grid = this.getView().getControl(entryEntityKey);
         int[] selRows = grid.getSelectRows();
         if (selRows == null || selRows.length < 1) {
             return null;
@@ -644,7 +640,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
         EntryGrid grid = this.getControl("entryentity");
         for (int i = 0; i < entryEntity.size(); ++i) {
-            DynamicObject info = (DynamicObject) entryEntity.get(i);
+            DynamicObject info = entryEntity.get(i);
             if (bizappId.equals(info.getString("cardid"))) {
                 grid.selectRows(i, true);
                 return;
@@ -667,10 +663,6 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
 
         String formName = map.get(Key_CardName);
 
-        String source = formId;
-        JSONArray pageArray = new JSONArray() {{
-            add(source);
-        }};
         // The form id and app id are cached before the confirm opens.
         // handlePageDeleteConfirmCallBack needs both, and the confirm callback itself carries
         // neither.
@@ -713,7 +705,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
      */
     private Map<String, String> getSelectInfo() {
         String entryEntityKey = getEntryKey();
-        EntryGrid grid = (EntryGrid) this.getView().getControl(entryEntityKey);
+        EntryGrid grid = this.getView().getControl(entryEntityKey);
         int[] selRows = grid.getSelectRows();
         Map<String, String> map = new HashMap<>();
         if (selRows == null || selRows.length < 1) {
@@ -919,15 +911,14 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
      */
     private String getSelectModelType() {
         String entryEntityKey = getEntryKey();
-        EntryGrid grid = (EntryGrid) this.getView().getControl(entryEntityKey);
+        EntryGrid grid = this.getView().getControl(entryEntityKey);
         int[] selRows = grid.getSelectRows();
         if (selRows == null || selRows.length < 1) {
             return null;
         }
         int index = this.getModel().getEntryCurrentRowIndex(entryEntityKey);
         String typeKey = "listentryentity".equals(entryEntityKey) ? "formtype" : Key_modeltype;
-        String modeltype = (String) this.getModel().getValue(typeKey, index);
-        return modeltype;
+        return (String) this.getModel().getValue(typeKey, index);
     }
 
     /**
@@ -1006,7 +997,6 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
             this.getView().showErrorNotification(errMess);
         }
 
-        pageCache.get(CacheId_CurrNode);
         String orderby = (String) this.getModel().getValue("orderbyfield");
         if (!"default".equals(orderby)) {
             this.getModel().setValue("orderbyfield", "default");

@@ -110,10 +110,8 @@ public class MyBizObjExtUtils {
 		filters.add(new QFilter("bizcloud", "!=", "2HGKCE94QELW"));
 		filters.add(new QFilter("id", "!=", "2HGKTA7HH43C"));
 		filters.add(new QFilter("status", "=", String.valueOf(BizObjExtStatusEnum.PUBLISHED.value)));
-		Map<Object, DynamicObject> apps = BusinessDataServiceHelper
+		return BusinessDataServiceHelper
 				.loadFromCache(BOS_BIZEXTMETA, selectProperties,filters.toArray(new QFilter[filters.size()]), "modifydate desc");
-
-		return apps;
 	}
 
 	/**
@@ -147,8 +145,6 @@ public class MyBizObjExtUtils {
 	 */
 	public static DynamicObject getLastInherit(String formId) {
 		DesignFormMeta formMeta = (DesignFormMeta) BusinessDataReader.read(formId, OrmUtils.getDataEntityType(DesignFormMeta.class),false);//当前继承的父类元数据
-		BizObjExtMeta bizObjExtMeta = (BizObjExtMeta) BusinessDataReader.read(formId, OrmUtils.getDataEntityType(BizObjExtMeta.class),false);//原型元数据
-		bizObjExtMeta.getParentid();
 		// Candidates share the form's master id and have an inherit path that starts with the
 		// form's own path. The form itself is excluded, and so is any row whose path already
 		// contains formId, so the form never becomes its own ancestor. For example, with path
@@ -197,7 +193,7 @@ public class MyBizObjExtUtils {
 			 bizObjExtMeta.setStatus(BizObjExtStatusEnum.PUBLISHED.getValue() + "" );
 			 String modifierId = formMeta.getModifierId();
 			 if(StringUtils.isNotBlank(modifierId)) {
-				 bizObjExtMeta.setModifierId(Long.parseLong(formMeta.getModifierId()));
+				 bizObjExtMeta.setModifierId(Long.parseLong(modifierId));
 			 }
 
 			 String sql = "update t_meta_bizobj_ext set fformdata_tag = ? ,fentitydata_tag = ? , fparentid = ?,fstatus = ?,fmodifydate = ? ,fmodifier = ? where fid = ? ";
@@ -239,12 +235,12 @@ public class MyBizObjExtUtils {
 			  ((Map)contentx.get("formmeta")).put("ParentId", parentId);
 			  ((Map)contentx.get("formmeta")).put("InheritPath", inheritpath);
 
-			  Map<String,Object> entitymeta = ((Map)contentx.get("entitymeta"));
+			  Map<String,Object> entitymeta = (Map)contentx.get("entitymeta");
 			  // entitymeta may be absent, for example on forms without their own entity, so it is
 			  // patched only when present.
 			  if(entitymeta !=null) {
-				  ((Map)contentx.get("entitymeta")).put("ParentId", parentId);
-				  ((Map)contentx.get("entitymeta")).put("InheritPath", inheritpath);
+				  entitymeta.put("ParentId", parentId);
+				  entitymeta.put("InheritPath", inheritpath);
 			  }
 
 			  DesignerData designerData = new TempSaveDesignerData();

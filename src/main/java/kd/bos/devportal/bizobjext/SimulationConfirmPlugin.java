@@ -50,7 +50,7 @@ public class SimulationConfirmPlugin extends AbstractFormPlugin implements Click
     public void afterCreateNewData(EventObject e)
     {
     	String formName = (String) getView().getFormShowParameter().getCustomParam("formName");
-    	Label msg=(Label)getControl("bizobjname");
+    	Label msg=getControl("bizobjname");
     	msg.setText(formName);
     	String modeltype = (String) getView().getFormShowParameter().getCustomParam("modeltype");
     	String id = (String) getView().getFormShowParameter().getCustomParam("formId");
@@ -89,12 +89,12 @@ public class SimulationConfirmPlugin extends AbstractFormPlugin implements Click
 		String formId =(String) getView().getFormShowParameter().getCustomParam("formId");
 		Map<String, Object> map = new HashMap<>();
 		map.put("btnok", "ok");
-		map.put(this.KEY_SUCCESS, this.KEY_SUCCESS);
+		map.put(KEY_SUCCESS, KEY_SUCCESS);
 		map.put("formId", formId);
 		// The value is read from the page cache, not the model, so it is whatever was last stored
 		// by afterCreateNewData or propertyChanged. It is null when the combo got no items.
-		String layouttype = getPageCache().get(this.KEY_LAYOUTTYPE);
-		map.put(this.KEY_LAYOUTTYPE, layouttype);
+		String layouttype = getPageCache().get(KEY_LAYOUTTYPE);
+		map.put(KEY_LAYOUTTYPE, layouttype);
 		log.info("=========SimulationConfirmPlugin--returnDataToParent map:========"+JSONObject.toJSONString(map));
 		this.getView().returnDataToParent(map);
 		this.getView().close();
@@ -105,9 +105,9 @@ public class SimulationConfirmPlugin extends AbstractFormPlugin implements Click
     public void propertyChanged(PropertyChangedArgs e)
     {
         // Only the layout combo is mirrored; the property name is matched ignoring case.
-        if(this.KEY_LAYOUTTYPE.equalsIgnoreCase(e.getProperty().getName())) {
-        	String layouttype = (String)getModel().getValue(this.KEY_LAYOUTTYPE);
-        	getPageCache().put(this.KEY_LAYOUTTYPE, layouttype);
+        if(KEY_LAYOUTTYPE.equalsIgnoreCase(e.getProperty().getName())) {
+        	String layouttype = (String)getModel().getValue(KEY_LAYOUTTYPE);
+        	getPageCache().put(KEY_LAYOUTTYPE, layouttype);
         }
     }
 
@@ -119,8 +119,7 @@ public class SimulationConfirmPlugin extends AbstractFormPlugin implements Click
     private String setComboEdit(String modelType,boolean haveMob,boolean haveMobList)
     {
         //添加模式选择
-        ComboEdit modeltypeCombo = (ComboEdit)this.getView().getControl(KEY_LAYOUTTYPE);
-        this.getView().getFormShowParameter().getAppId();
+        ComboEdit modeltypeCombo = this.getView().getControl(KEY_LAYOUTTYPE);
 
         List<ComboItem> modleItem = new ArrayList<>();
         // The control is first given an empty list; the same list is filled and set again below.
@@ -165,11 +164,11 @@ public class SimulationConfirmPlugin extends AbstractFormPlugin implements Click
             // and form otherwise. Confirm therefore returns the default even if the user never
             // touches the combo.
             if("MobileBillFormModel".equals(modelType) || "MobileFormModel".equals(modelType)) {
-            	getPageCache().put(this.KEY_LAYOUTTYPE, "MobMeta");
+            	getPageCache().put(KEY_LAYOUTTYPE, "MobMeta");
             }
             else
             {
-            	getPageCache().put(this.KEY_LAYOUTTYPE, "form");
+            	getPageCache().put(KEY_LAYOUTTYPE, "form");
             }
             return defaultValue;
         }

@@ -102,9 +102,9 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		addClickListeners(new String[] { "btn_addnode", "btn_delnode", "commit" });
-		Search leftTreeSearch = (Search) this.getControl(Key_LeftSearch);
+		Search leftTreeSearch = this.getControl(Key_LeftSearch);
 		leftTreeSearch.addEnterListener(this);
-		Search rightTreeSearch = (Search) this.getControl(Key_RightSearch);
+		Search rightTreeSearch = this.getControl(Key_RightSearch);
 		rightTreeSearch.addEnterListener(this);
 	}
 
@@ -115,14 +115,14 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 	 */
 	public void afterCreateNewData(EventObject e) {
 		TreeNode leftRoot = this.initLeftTree();
-		TreeView leftTree = (TreeView) this.getView().getControl("treeviewapsource");
+		TreeView leftTree = this.getView().getControl("treeviewapsource");
 		leftTree.addNode(leftRoot);
 		leftTree.setRootVisible(false);
 
 		TreeNode rightRoot = new TreeNode("", "rootnode",
 				ResManager.loadKDString("已选元模型", "BizObjExportPlugin_0", "bos-lightext-plugin", new Object[0]));
 		rightRoot.setIsOpened(true);
-		TreeView rightTree = (TreeView) this.getView().getControl("treeviewselect");
+		TreeView rightTree = this.getView().getControl("treeviewselect");
 		rightTree.addNode(rightRoot);
 		rightTree.setRootVisible(false);
 		String nodeId = (String) this.getView().getFormShowParameter().getCustomParam("selectId");
@@ -167,13 +167,12 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		leftRoot.setIsOpened(true);
 
 		List<TreeNode> exportLeftTree = new ArrayList();
-		Iterator cloudIterator = clouds.iterator();
+		Iterator<TreeNode> cloudIterator = clouds.iterator();
 
 		while (cloudIterator.hasNext()) {
-			TreeNode cloudNode = (TreeNode) cloudIterator.next();
+			TreeNode cloudNode = cloudIterator.next();
 			cloudNode.setParentid(leftRoot.getId());
-			List<TreeNode> appNodes = new ArrayList();
-			appNodes = cloudNode.getChildren();
+			List<TreeNode> appNodes = cloudNode.getChildren();
 			List<String> removeAppNodeId = new ArrayList();
 			Iterator iterator = appNodes.iterator();
 
@@ -188,19 +187,19 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 					// right-tree parent ids match it.
 					appNode.setId(appId);
 					List<TreeNode> billNodes = new ArrayList(billList.size());
-					Iterator billIterator = billList.iterator();
+					Iterator<Map<String, String>> billIterator = billList.iterator();
 
 					while (billIterator.hasNext()) {
-						Map<String, String> bill = (Map) billIterator.next();
+						Map<String, String> bill = billIterator.next();
 						TreeNode billNode = new TreeNode();
-						billNode.setId((String) bill.get("fid"));
-						billNode.setText((String) bill.get("fname"));
+						billNode.setId(bill.get("fid"));
+						billNode.setText(bill.get("fname"));
 						billNode.setParentid(appNode.getId());
-						billNode.setLongNumber((String) bill.get("fnumber"));
+						billNode.setLongNumber(bill.get("fnumber"));
 						// longText holds fbizappid, the app that actually owns the form. This can
 						// differ from the app node the form is listed under; confirmToExport
 						// regroups by it.
-						billNode.setLongText((String) bill.get("fbizappid"));
+						billNode.setLongText(bill.get("fbizappid"));
 						billNodes.add(billNode);
 					}
 
@@ -259,7 +258,7 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		String rightNodeCache = this.getPageCache().get("rightRoot");
 		TreeNode rightRoot = null;
 		if (StringUtils.isNotBlank(rightNodeCache)) {
-			rightRoot = (TreeNode) SerializationUtils.fromJsonString(rightNodeCache, TreeNode.class);
+			rightRoot = SerializationUtils.fromJsonString(rightNodeCache, TreeNode.class);
 
 			try {
 				this.confirmToExport(rightRoot);
@@ -283,7 +282,7 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 	 * are left, the cache is set to blank so a later commit reports that nothing was selected.
 	 */
 	private void delNode() {
-		TreeView selectTree = (TreeView) this.getView().getControl("treeviewselect");
+		TreeView selectTree = this.getView().getControl("treeviewselect");
 		List<String> ids = selectTree.getTreeState().getCheckedNodeIds();
 		if (ids.isEmpty()) {
 			this.getView().showTipNotification(
@@ -294,7 +293,7 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		ids.remove("rootnode");
 		String rightNodeCache = this.getPageCache().get("rightRoot");
 		if (StringUtils.isNotBlank(rightNodeCache)) {
-			TreeNode selectNode = (TreeNode) SerializationUtils.fromJsonString(rightNodeCache, TreeNode.class);
+			TreeNode selectNode = SerializationUtils.fromJsonString(rightNodeCache, TreeNode.class);
 			ids.forEach((id) -> {
 				selectNode.deleteChildNode(id);
 			});
@@ -320,14 +319,14 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 	 * an error and returns a fresh empty root without touching the cache.
 	 */
 	private TreeNode buildRightTreeNode(List<TreeNode> leftSelectIds) {
-		TreeView leftTree = (TreeView) this.getView().getControl("treeviewapsource");
+		TreeView leftTree = this.getView().getControl("treeviewapsource");
 		List<Map<String, Object>> selectNodes = leftTree.getTreeState().getSelectedNodes();
 		if (leftSelectIds != null) {
 			List<Map<String, Object>> nodes = new ArrayList(leftSelectIds.size());
-			Iterator nodeIterator = leftSelectIds.iterator();
+			Iterator<TreeNode> nodeIterator = leftSelectIds.iterator();
 
 			while (nodeIterator.hasNext()) {
-				TreeNode node = (TreeNode) nodeIterator.next();
+				TreeNode node = nodeIterator.next();
 				Map<String, Object> info = new HashMap(3);
 				info.put("id", node.getId());
 				info.put("parentid", node.getParentid());
@@ -348,7 +347,7 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 					ResManager.loadKDString("已选元模型", "BizObjExportPlugin_0", "bos-lightext-plugin", new Object[0]));
 			
 		}
-		TreeNode leftRoot = (TreeNode) SerializationUtils.fromJsonString(leftRootCache, TreeNode.class);
+		TreeNode leftRoot = SerializationUtils.fromJsonString(leftRootCache, TreeNode.class);
 		if(null == leftRoot || CollectionUtils.isEmpty(leftRoot.getChildren())) {
 			getView().showErrorNotification(ResManager.loadKDString("请检查数据是否正确。", "BizObjExportPlugin_4",
 					"bos-lightext-plugin", new Object[0]));
@@ -359,16 +358,16 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		// The right tree is built up across calls: each add starts from the cached result of the
 		// previous one.
 		if (StringUtils.isNotBlank(rightNodeCache)) {
-			rightRoot = (TreeNode) SerializationUtils.fromJsonString(rightNodeCache, TreeNode.class);
+			rightRoot = SerializationUtils.fromJsonString(rightNodeCache, TreeNode.class);
 		} else {
 			rightRoot = new TreeNode("", "rootnode",
 					ResManager.loadKDString("已选业务对象", "BizObjExportPlugin_5", "bos-lightext-plugin", new Object[0]));
 		}
 
-		Iterator selectIterator = selectNodes.iterator();
+		Iterator<Map<String, Object>> selectIterator = selectNodes.iterator();
 
 		while (selectIterator.hasNext()) {
-			Map<String, Object> selectNode = (Map) selectIterator.next();
+			Map<String, Object> selectNode = selectIterator.next();
 			String parentId = (String) selectNode.get("parentid");
 			String id = (String) selectNode.get("id");
 			String text = (String) selectNode.get("text");
@@ -384,15 +383,15 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 					// Finds the left-tree app whose id equals the form's parent id. The break only
 					// leaves the inner loop, so a later cloud holding an app with the same id
 					// would replace the match.
-					Iterator cloudIterator = leftRoot.getChildren().iterator();
+					Iterator<TreeNode> cloudIterator = leftRoot.getChildren().iterator();
 
 					while (cloudIterator.hasNext()) {
-						TreeNode cloudNode = (TreeNode) cloudIterator.next();
+						TreeNode cloudNode = cloudIterator.next();
 						List<TreeNode> appNodeList = cloudNode.getChildren();
-						Iterator appIterator = appNodeList.iterator();
+						Iterator<TreeNode> appIterator = appNodeList.iterator();
 
 						while (appIterator.hasNext()) {
-							TreeNode appNode = (TreeNode) appIterator.next();
+							TreeNode appNode = appIterator.next();
 							if (appNode.getId().equalsIgnoreCase(curNode.getParentid())) {
 								leftRootAppNode = appNode;
 								break;
@@ -454,20 +453,20 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 	}
 
 	private void addNode(List<TreeNode> leftSelectNodes) {
-		TreeView rightTree = (TreeView) this.getView().getControl("treeviewselect");
-		TreeView leftTree = (TreeView) this.getView().getControl("treeviewapsource");
-		List<String> leftSelectIds = new ArrayList(10);
+		TreeView rightTree = this.getView().getControl("treeviewselect");
+		TreeView leftTree = this.getView().getControl("treeviewapsource");
+		List<String> leftSelectIds;
 		// Null means the call came from the add button, so the user's checked ids decide whether
 		// anything happens.
 		if (leftSelectNodes == null) {
 			leftSelectIds = leftTree.getTreeState().getCheckedNodeIds();
 		} else {
-			leftSelectIds = (List) leftSelectNodes.stream().map(TreeNode::getId).collect(Collectors.toList());
+			leftSelectIds = leftSelectNodes.stream().map(TreeNode::getId).collect(Collectors.toList());
 		}
 
 		// Returns with nothing to do when nothing is checked or the passed list is empty. The
 		// right tree is then left untouched.
-		if (((List) leftSelectIds).isEmpty()) {
+		if (leftSelectIds.isEmpty()) {
 			return;
 		}
 
@@ -480,9 +479,9 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		// With exactly one id, the right tree scrolls to it. An inner node is shown and expanded
 		// itself; a leaf shows and expands its parent. The first selected node is read from the
 		// left tree state, not from the passed list.
-		if (((List) leftSelectIds).size() == 1) {
+		if (leftSelectIds.size() == 1) {
 			List<Map<String, Object>> selectNodes = leftTree.getTreeState().getSelectedNodes();
-			Map<String, Object> selectNodeInfo = (Map) selectNodes.get(0);
+			Map<String, Object> selectNodeInfo = selectNodes.get(0);
 			String nodeId = (String) selectNodeInfo.get("id");
 			String parentNodeId = (String) selectNodeInfo.get("parentid");
 			boolean isParent = (Boolean) selectNodeInfo.get("isParent");
@@ -520,7 +519,7 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		sql.append("order by t2.fnumber ", new Object[0]);
 		// The query callback also builds a "keyset" map of form ids. Only the "result" list is
 		// read afterwards.
-		billList = (Map) DB.query(DBRoute.meta, sql, (rs) -> {
+		billList = DB.query(DBRoute.meta, sql, (rs) -> {
 			Map<String, Object> ret = new HashMap(2);
 			Map<String, String> keyset = new HashMap(16);
 			List<Map<String, String>> result1 = new ArrayList(16);
@@ -541,9 +540,7 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		});
 		// If the query returns no rows, this is an empty list, which makes initLeftTree drop the
 		// app.
-		List<Map<String, String>> result = new ArrayList();
-		result = (List) billList.get("result");
-		return result;
+		return (List<Map<String, String>>) billList.get("result");
 	}
 
 	private final static Charset UTF8 = StandardCharsets.UTF_8;
@@ -575,22 +572,22 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		List<TreeNode> rightCloudNodes = rightRoot.getChildren();
 		Set<String> allSelectAppIdSet = new HashSet(10);
 		Map<String, TreeNode> allAppNodesMap = new HashMap(16);
-		Iterator cloudIterator = rightCloudNodes.iterator();
+		Iterator<TreeNode> cloudIterator = rightCloudNodes.iterator();
 
 		// regroup the selected bill nodes by the app they actually belong to
 		while (cloudIterator.hasNext()) {
-			TreeNode cloudNode = (TreeNode) cloudIterator.next();
+			TreeNode cloudNode = cloudIterator.next();
 			if (cloudNode.getChildren() != null && cloudNode.getChildren().size() > 0) {
 				List<TreeNode> rightAppNodes = cloudNode.getChildren();
-				Iterator appIterator = rightAppNodes.iterator();
+				Iterator<TreeNode> appIterator = rightAppNodes.iterator();
 
 				while (appIterator.hasNext()) {
-					TreeNode appNode = (TreeNode) appIterator.next();
+					TreeNode appNode = appIterator.next();
 					List<TreeNode> billNodes = appNode.getChildren();
-					Iterator billIterator = billNodes.iterator();
+					Iterator<TreeNode> billIterator = billNodes.iterator();
 
 					while (billIterator.hasNext()) {
-						TreeNode billNode = (TreeNode) billIterator.next();
+						TreeNode billNode = billIterator.next();
 						String actualityAppId = billNode.getLongText();
 						// An owner app is grouped the first time it is seen in each app node. Its
 						// forms there are added to those collected from earlier app nodes.
@@ -600,10 +597,10 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 							TreeNode actAppNode = new TreeNode();
 							actAppNode.setId(actualityAppId);
 							List<TreeNode> actbillNodes = groupedAppNode == null ? new ArrayList() : groupedAppNode.getChildren();
-							Iterator billInfoIterator = billNodes.iterator();
+							Iterator<TreeNode> billInfoIterator = billNodes.iterator();
 
 							while (billInfoIterator.hasNext()) {
-								TreeNode billNodeInfo = (TreeNode) billInfoIterator.next();
+								TreeNode billNodeInfo = billInfoIterator.next();
 								if (billNodeInfo.getLongText().equalsIgnoreCase(actualityAppId)) {
 									actbillNodes.add(billNodeInfo);
 								}
@@ -619,7 +616,7 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		// The first id from the HashSet, whose order is unspecified, names the outer package and
 		// its working directory. An empty selection throws here, and commitExportData reports the
 		// error.
-		String defaultAppId = (String) allSelectAppIdSet.iterator().next();
+		String defaultAppId = allSelectAppIdSet.iterator().next();
 		AppMetadata defaultAppMeta = AppMetaServiceHelper.loadAppMetadataFromCacheById(defaultAppId, false);
 		String defaultAppNum = defaultAppMeta.getNumber().toLowerCase();
 		DynamicObject defaultCloudObject = BizCloudServiceHelp.getBizCloudByAppID(defaultAppId);
@@ -1056,7 +1053,7 @@ public void search(SearchEnterEvent e) {
 		leftRoot = null;
 		clouds = new ArrayList();
 		if (StringUtils.isNotBlank(leftTreeNodesValue)) {
-			leftRoot = (TreeNode) SerializationUtils.fromJsonString(leftTreeNodesValue, TreeNode.class);
+			leftRoot = SerializationUtils.fromJsonString(leftTreeNodesValue, TreeNode.class);
 			clouds = leftRoot.getChildren();
 		}
 
@@ -1064,7 +1061,7 @@ public void search(SearchEnterEvent e) {
 			searchTree(searchText, clouds);
 		}
 
-		TreeView leftTree = (TreeView) this.getView().getControl("treeviewapsource");
+		TreeView leftTree = this.getView().getControl("treeviewapsource");
 		leftTree.deleteAllNodes();
 		leftTree.addNode(leftRoot);
 		leftTree.setRootVisible(false);
@@ -1076,7 +1073,7 @@ public void search(SearchEnterEvent e) {
 		root = new TreeNode();
 		clouds = new ArrayList();
 		if (StringUtils.isNotBlank(leftTreeNodesValue)) {
-			root = (TreeNode) SerializationUtils.fromJsonString(leftTreeNodesValue, TreeNode.class);
+			root = SerializationUtils.fromJsonString(leftTreeNodesValue, TreeNode.class);
 			clouds = root.getChildren();
 		}
 
@@ -1084,7 +1081,7 @@ public void search(SearchEnterEvent e) {
 			searchTree(searchText, clouds);
 		}
 
-		TreeView rightTree = (TreeView) this.getView().getControl("treeviewselect");
+		TreeView rightTree = this.getView().getControl("treeviewselect");
 		rightTree.deleteAllNodes();
 		root.setIsOpened(true);
 		rightTree.addNode(root);
@@ -1100,7 +1097,7 @@ private static void searchTree(String searchText, List<TreeNode> clouds) {
 	// Clouds are removed only after the loop, so the list being iterated is never changed inside
 	// it. Matching uses case-sensitive contains().
 	List<TreeNode> removCloudNode = new ArrayList();
-	Iterator cloudIterator = clouds.iterator();
+	Iterator<TreeNode> cloudIterator = clouds.iterator();
 
 	while (true) {
 		TreeNode cloudNode;
@@ -1109,7 +1106,7 @@ private static void searchTree(String searchText, List<TreeNode> clouds) {
 				cloudIterator = removCloudNode.iterator();
 
 				while (cloudIterator.hasNext()) {
-					cloudNode = (TreeNode) cloudIterator.next();
+					cloudNode = cloudIterator.next();
 					clouds.remove(cloudNode);
 				}
 
@@ -1117,11 +1114,10 @@ private static void searchTree(String searchText, List<TreeNode> clouds) {
 			}
 
 			// A cloud whose own text matches is kept with all its apps unfiltered.
-			cloudNode = (TreeNode) cloudIterator.next();
+			cloudNode = cloudIterator.next();
 		} while (cloudNode.getText().contains(searchText));
 
-		List<TreeNode> appNodes = new ArrayList();
-		appNodes = cloudNode.getChildren();
+		List<TreeNode> appNodes = cloudNode.getChildren();
 		List<String> removeAppNodeId = new ArrayList();
 		Iterator appIterator = appNodes.iterator();
 
@@ -1130,8 +1126,7 @@ private static void searchTree(String searchText, List<TreeNode> clouds) {
 			// An app whose text matches keeps all its forms. Otherwise, only forms whose text
 			// matches survive.
 			if (!appNode.getText().contains(searchText)) {
-				List<TreeNode> billNodes = new ArrayList();
-				billNodes = appNode.getChildren();
+				List<TreeNode> billNodes = appNode.getChildren();
 				List<String> removeBillId = new ArrayList();
 				Iterator billIterator = billNodes.iterator();
 

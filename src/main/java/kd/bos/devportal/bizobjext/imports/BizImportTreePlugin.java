@@ -92,7 +92,7 @@ public class BizImportTreePlugin extends AbstractEntityTreePlugin {
         }else{
 
             //返回列表选中行
-            BillList billList = (BillList)this.getView().getControl("billlistap");
+            BillList billList = this.getView().getControl("billlistap");
             // This branch handles any item key, not only btnok; with no selected row the form
             // stays open and only a tip is shown.
             if(billList.getSelectedRows().size() == 0) {
@@ -107,7 +107,7 @@ public class BizImportTreePlugin extends AbstractEntityTreePlugin {
 
     @Override
     public void beforeClick(BeforeClickEvent evt) {
-        BillList billList = (BillList)this.getView().getControl("billlistap");
+        BillList billList = this.getView().getControl("billlistap");
         // Every Button click is handled here the same way for any button key, and the click is
         // cancelled in both outcomes so the button's default action does not follow; clicks on
         // other controls go to the base class.
@@ -175,7 +175,7 @@ public class BizImportTreePlugin extends AbstractEntityTreePlugin {
                 getView().close();
             }
         } else{
-            BillList billList = (BillList)this.getView().getControl("billlistap");
+            BillList billList = this.getView().getControl("billlistap");
             this.getView().returnDataToParent(billList.getSelectedRows());
             this.getView().close();
         }
@@ -286,7 +286,7 @@ public class BizImportTreePlugin extends AbstractEntityTreePlugin {
      * only the new condition.
      */
     private QFilter[] appendAppIdQFilter(QFilter[] appIdFilter, String fieldName) {
-        ProductSettingService productService = (ProductSettingService) ServiceFactory.getService(ProductSettingService.class);
+        ProductSettingService productService = ServiceFactory.getService(ProductSettingService.class);
         List<String> appids = productService.getAppIdBlackList();
         if (!appids.isEmpty()) {
             List<QFilter> list = new ArrayList<>();

@@ -61,8 +61,7 @@ public class MenuTreePlugin extends BizImportTreePlugin {
     public void initializeTree(EventObject e) {
         Map<String, CloudInfo> allCloudInfo = CloudMetadataCache.getAllCloudInfo();
         Map<String, AppInfo> allAppInfo = AppMetadataCache.getAllAppInfo();
-        Map<String, List<AppMenuInfo>> allAppMenus;
-        allAppMenus = AppMetadataCache.getAllAppMenus();
+        Map<String, List<AppMenuInfo>> allAppMenus = AppMetadataCache.getAllAppMenus();
 
         List<TreeNode> cloudNodes = this.getCloudNodes(allCloudInfo);
         // cloudMenuFormMap 根据云ID可以找到 appId -> menuId的map, 再通过 menuId 可以找到 formId列表
@@ -172,10 +171,7 @@ public class MenuTreePlugin extends BizImportTreePlugin {
         // Clouds are sorted by order. Each node gets parent id "-1" (the root) and the cloud
         // number as its id, which buildAppNodesAndMenus matches against AppInfo.getCloudNum().
         return allCloudInfo.values().stream().sorted(Comparator.comparing(NodeInfo::getOrder))
-                .map(cloud -> {
-                    TreeNode cloudNode = new TreeNode("-1", cloud.getNumber(), getNodeName(cloud));
-                    return cloudNode;
-                }).collect(Collectors.toList());
+                .map(cloud -> new TreeNode("-1", cloud.getNumber(), getNodeName(cloud))).collect(Collectors.toList());
     }
 
     /**
@@ -333,7 +329,7 @@ public class MenuTreePlugin extends BizImportTreePlugin {
             value = entry.getValue();
             // If the entry value is a map, recursively search it
             if (value instanceof Map) {
-                List list = getLeafValuesRecursive((Map<String, Object>) value, key);
+                List<String> list = getLeafValuesRecursive((Map<String, Object>) value, key);
                 if (list.size() > 0) {
                     return list;
                 }
