@@ -11,6 +11,7 @@
  */
 package kd.bos.devportal.bizobjext;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -1694,8 +1695,8 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 		String masterId = MetadataDao.getIdByNumber(number, MetaCategory.Form);
 		// 按继承路径排序，取最后一级
 		String sql = "select a.fid,a.fnumber,b.fbizunitid,a.fentityid,a.fmodeltype,a.fbizappid,app.fbizcloudid from t_meta_formdesign a \n left join t_meta_bizunitrelform b " + " on a.fid=b.fformid \n left join t_meta_bizapp app " + " on a.fbizappid=app.fid \n where (a.fmasterid  =? or a.fid = ?) order by a.finheritpath ";
-		SqlParameter[] parameter = new SqlParameter[] {new SqlParameter("masterid", 12, masterId),
-				new SqlParameter("masterid", 12, masterId) };
+		SqlParameter[] parameter = new SqlParameter[] {new SqlParameter("masterid", Types.VARCHAR, masterId),
+				new SqlParameter("masterid", Types.VARCHAR, masterId) };
 		BillModel billModel = new BillModel();
 		// Each row overwrites the same BillModel, which keeps the last one; with no rows, it comes
 		// back with all fields null.

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
@@ -410,10 +411,10 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
                     }
                     TreeView tView = this.getControl(Key_TreeView);
                     tView.updateNode(rootNode);
-                    // Refreshes the view and marks the target page with node id "0" and empty
+                    // Refreshes the view and marks the target page with the root node id and empty
                     // filters.
-                    refreshView("0", "", "");
-                    this.markTargetPage("0", "");
+                    refreshView(Key_root_Id, "", "");
+                    this.markTargetPage(Key_root_Id, "");
                     break;
                 case "exportobj":
                     this.export();
@@ -787,7 +788,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
      */
     private String getBizUnitIdByFid(String fid) {
         String sql = "SELECT fbizunitid FROM t_meta_bizunitrelform where fid = ?";
-        SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fid", 12, fid)};
+        SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fid", Types.VARCHAR, fid)};
         ResultSetHandler<String> action = new ResultSetHandler<String>() {
             @Override
             public String handle(ResultSet rs) throws Exception {
@@ -927,7 +928,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
      */
     public String getIsPublishedByFid(String fid) {
         String sql = "SELECT fispublished FROM t_meta_bizobj_ext where fid = ?";
-        SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fid", 12, fid)};
+        SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fid", Types.VARCHAR, fid)};
         ResultSetHandler<String> action = new ResultSetHandler<String>() {
             @Override
             public String handle(ResultSet rs) throws Exception {
@@ -946,7 +947,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
      */
     public String isHaveBillByFappId(String fappId) {
         String sql = "SELECT fid FROM t_meta_bizobj_ext where fappId = ?";
-        SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fappId", 12, fappId)};
+        SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fappId", Types.VARCHAR, fappId)};
         ResultSetHandler<String> action = new ResultSetHandler<String>() {
             @Override
             public String handle(ResultSet rs) throws Exception {
@@ -965,7 +966,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
      */
     public String isBillExitsByFappId(String fid) {
         String sql = "SELECT fid FROM t_meta_formdesign where fid = ?";
-        SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fid", 12, fid)};
+        SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fid", Types.VARCHAR, fid)};
         ResultSetHandler<String> action = new ResultSetHandler<String>() {
             @Override
             public String handle(ResultSet rs) throws Exception {

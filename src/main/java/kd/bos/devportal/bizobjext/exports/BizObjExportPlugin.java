@@ -739,10 +739,10 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 				BigDecimal zipBigDecimal = new BigDecimal(len);
 				BigDecimal kbBigDecimal = new BigDecimal(1024);
 				// Dividing by 1024 always gives an exact decimal, so divide() without a scale
-				// cannot throw. A rounding mode of 4 is half-up: for example, 2560 bytes logs as
+				// cannot throw. The rounding mode is half-up: for example, 2560 bytes logs as
 				// "2.5kb".
 				BigDecimal kb = zipBigDecimal.divide(kbBigDecimal);
-				logger.info(String.format(ResManager.loadKDString("安装包zip文件大小为：%s", "BizObjExportPlugin_9", "bos-lightext-plugin", new Object[0]), kb.setScale(1, 4) + "kb"));
+				logger.info(String.format(ResManager.loadKDString("安装包zip文件大小为：%s", "BizObjExportPlugin_9", "bos-lightext-plugin", new Object[0]), kb.setScale(1, BigDecimal.ROUND_HALF_UP) + "kb"));
 			} catch (Exception exception) {
 				logger.error("generate patch error: {}", exception.getMessage());
 			}
