@@ -673,7 +673,7 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 		// Each cloud is copied into a new node with a cloud_ prefixed id, while its app nodes are
 		// reused and given app_ prefixed ids and that cloud as parent. For example, cloud 45 with
 		// app 123 gives cloud_45 holding app_123.
-		List<TreeNode> cloudsReslut = new ArrayList(clouds.size());
+		List<TreeNode> cloudsResult = new ArrayList(clouds.size());
 		Iterator<TreeNode> cloudIterator = clouds.iterator();
 		while(cloudIterator.hasNext()){
 			TreeNode cloud = cloudIterator.next();
@@ -696,9 +696,9 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 				app.setData("app");
 				cloudNew.addChild(app);
 			}
-			cloudsReslut.add(cloudNew);
+			cloudsResult.add(cloudNew);
 		}
-		return cloudsReslut;
+		return cloudsResult;
 	}
 
 
@@ -1556,8 +1556,8 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 			parentApp.set("id", extBizAppId);
 			parentApp.set("number", extBizAppNumber);
 			AppMetadata appMetadata = AppMetaServiceHelper.getAppMetadata(parentApp);
-			AppWriter appWrite = new AppWriter();
-			Map<String, Object> result = appWrite.save(appMetadata);
+			AppWriter appWriter = new AppWriter();
+			Map<String, Object> result = appWriter.save(appMetadata);
 			// The save result's success value must read true, ignoring case; otherwise its message
 			// is thrown.
 			if (!"true".equalsIgnoreCase(result.get("success").toString())) {
@@ -1709,13 +1709,13 @@ public class MyBizObjExtList extends AbstractFormPlugin implements TreeNodeClick
 				billModel.setEntityId(rs.getString("fentityid"));
 				billModel.setModelType(rs.getString("fmodeltype"));
 				billModel.setBizAppId(rs.getString("fbizappid"));
-				billModel.setCouldId(rs.getString("fbizcloudid"));
+				billModel.setCloudId(rs.getString("fbizcloudid"));
 			}
 			return billModel;
 		});
 	}
 
-	public Boolean isNotExist() {
+	public Boolean isIsvNotRegistered() {
 
         String currentIsv = ISVService.getISVInfo().getId();
 

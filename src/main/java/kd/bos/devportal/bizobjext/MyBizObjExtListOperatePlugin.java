@@ -210,7 +210,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
     @Override
     public void entryRowDoubleClick(RowClickEvent evt) {
         //进入页面设计器
-        gotoPageDesinger(getSelectInfo());
+        gotoPageDesigner(getSelectInfo());
     }
 
     /**
@@ -218,7 +218,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
      * exist yet, it offers to create the extension instead. With an empty selection map the fid is
      * null, so the lookup finds nothing and the creation path runs.
      */
-    private void gotoPageDesinger(Map<String, String> map) {
+    private void gotoPageDesigner(Map<String, String> map) {
 
         // The permission check comes first. Without the right, only an error notification is shown
         // and nothing is opened or created.
@@ -228,7 +228,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
             return;
         }
         String fid = map.get(Key_Fid);
-        String bill = this.isBillExitsByFappId(fid);
+        String bill = this.isBillExistsByFappId(fid);
         if (bill == null) {
             this.createExtBill(fid);
             return;
@@ -277,14 +277,14 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
         // An empty or missing form design row sends every listed key to the creation flow, the
         // item keys included. The button actions below therefore always act on a form that has a
         // design row.
-        String bill = this.isBillExitsByFappId(formId);
+        String bill = this.isBillExistsByFappId(formId);
         if (bill == null || Objects.equals("", bill)) {
             this.createExtBill(formId);
             return;
         }
         switch (key) {
             case Key_PublishButton:
-                publicBill();
+                publishBill();
                 break;
             case Key_TestButton:
                 simulationTest();
@@ -298,9 +298,9 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
 
     /**
      * Opens the publish confirmation form for the selected form. The form id is cached under
-     * FORMID because handlePublicBillCallBack reads it back when the modal closes with "ok".
+     * FORMID because handlePublishBillCallBack reads it back when the modal closes with "ok".
      */
-    private void publicBill() {
+    private void publishBill() {
         boolean permission = DesignerDataUtil.isLightExtOperationPermission(this.getView().getFormShowParameter().getCheckRightAppId(), "1CAAHEJOTG0U");
         if (!permission) {
             this.getView().showErrorNotification(ResManager.loadKDString("无“轻扩展”的“发布”权限，请联系管理员。", "MyBizObjExtListOperatePlugin_1", "bos-lightext-plugin", new Object[0]));
@@ -318,7 +318,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
         parameter.setFormId("bos_bizobjext_publishtip");
         parameter.setCustomParam(KEY_SOURCE, pageArray.toJSONString());
         parameter.setCustomParam("type", "page");
-        parameter.setCloseCallBack(new CloseCallBack(this, "publicBillCallBack"));
+        parameter.setCloseCallBack(new CloseCallBack(this, "publishBillCallBack"));
         this.getView().showForm(parameter);
     }
 
@@ -614,12 +614,12 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
             TreeNode rootNode = buildTreeNodes(null);
             TreeView tView = this.getControl(Key_TreeView);
             tView.updateNode(rootNode);
-        } else if ("publicBillCallBack".equals(actionId)) {
-            this.handlePublicBillCallBack(e);
+        } else if ("publishBillCallBack".equals(actionId)) {
+            this.handlePublishBillCallBack(e);
         } else if ("simulationTestCallBack".equals(actionId)) {
             this.handleSimulationTestCallBack(e);
         } else if ("simulationTestOKCallBack".equals(actionId)) {
-            this.handlesimulationTestOKCallBack(e);
+            this.handleSimulationTestOKCallBack(e);
         } else if ("createExtBillCallBack".equals(actionId)) {
             this.handleCreateExtBillCallBack(e);
         }
@@ -677,7 +677,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
     @Override
     public void hyperLinkClick(HyperLinkClickEvent hyperLinkClickEvent) {
         //进入页面设计器
-        gotoPageDesinger(getSelectInfo());
+        gotoPageDesigner(getSelectInfo());
     }
 
     /**
@@ -718,21 +718,21 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
         // on the row, or the reads throw. The card grid keeps plain string fields.
         if ("listentryentity".equals(entryEntityKey)) {
             DynamicObject form = (DynamicObject) this.getModel().getValue("formmeta", index);
-            String Fname = form.getString("name");
-            String Fnumber = form.getString("number");
+            String fname = form.getString("name");
+            String fnumber = form.getString("number");
             DynamicObject app = (DynamicObject) this.getModel().getValue("bizapp", index);
             map.put(Key_Fid, (String) this.getModel().getValue("listfid", index));
-            map.put(Key_CardName, Fname + "(" + Fnumber + ")");
-            map.put(Key_Fnumber, Fnumber);
+            map.put(Key_CardName, fname + "(" + fnumber + ")");
+            map.put(Key_Fnumber, fnumber);
             map.put(Key_BizAppID, (String) app.getPkValue());
         } else {
-            String Fid = (String) this.getModel().getValue(Key_Fid, index);
-            map.put(Key_Fid, Fid);
-            String FName = (String) this.getModel().getValue(Key_CardName, index);
-            map.put(Key_CardName, FName);
-            String Fbizappid = (String) this.getModel().getValue("bizappid", index);
+            String fid = (String) this.getModel().getValue(Key_Fid, index);
+            map.put(Key_Fid, fid);
+            String cardName = (String) this.getModel().getValue(Key_CardName, index);
+            map.put(Key_CardName, cardName);
+            String bizAppId = (String) this.getModel().getValue("bizappid", index);
             map.put(Key_Fnumber, (String) this.getModel().getValue("Fnumber", index));
-            map.put(Key_BizAppID, Fbizappid);
+            map.put(Key_BizAppID, bizAppId);
         }
         return map;
     }
@@ -820,7 +820,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
      * clears its extension cache in that order. A failure is logged at info level and shown as an
      * error notification, and nothing else follows.
      */
-    private void handlePublicBillCallBack(ClosedCallBackEvent event) {
+    private void handlePublishBillCallBack(ClosedCallBackEvent event) {
         Map<String, Object> map = (Map<String, Object>) event.getReturnData();
         if (map == null || !"ok".equals(map.get("btnok"))) {
             return;
@@ -887,18 +887,18 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
      * JSON object, and other text makes the parse throw. Only "ok" under "btnok" leads to the sort
      * reset and the refresh of the current node.
      */
-    private void handlesimulationTestOKCallBack(ClosedCallBackEvent e) {
+    private void handleSimulationTestOKCallBack(ClosedCallBackEvent e) {
         if (e.getReturnData() == null) {
             return;
         }
         JSONObject mapData = (JSONObject) JSONObject.parse(String.valueOf(e.getReturnData()));
-        log.debug("=========handlesimulationTestOKCallBack--mapData:========" + e.getReturnData().toString());
+        log.debug("=========handleSimulationTestOKCallBack--mapData:========" + e.getReturnData().toString());
         if (mapData == null || !"ok".equals(mapData.get("btnok"))) {
             return;
         }
         IPageCache pageCache = this.getPageCache();
         String currNodeId = pageCache.get(CacheId_CurrNode);
-        log.debug("=========handlesimulationTestOKCallBack--currNodeId:========" + currNodeId);
+        log.debug("=========handleSimulationTestOKCallBack--currNodeId:========" + currNodeId);
         String orderby = (String) this.getModel().getValue("orderbyfield");
         if (!"default".equals(orderby)) {
             this.getModel().setValue("orderbyfield", "default");
@@ -964,7 +964,7 @@ public class MyBizObjExtListOperatePlugin extends MyBizObjExtList implements Row
      * Looks up t_meta_formdesign by form id and returns that id, or null when no design row
      * exists. Callers read null as "no design yet" and start the creation flow.
      */
-    public String isBillExitsByFappId(String fid) {
+    public String isBillExistsByFappId(String fid) {
         String sql = "SELECT fid FROM t_meta_formdesign where fid = ?";
         SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fid", Types.VARCHAR, fid)};
         ResultSetHandler<String> action = new ResultSetHandler<String>() {

@@ -231,11 +231,11 @@ public class MyBizObjExtUtils {
 
 			  // The reload after the updates is then patched so that the formmeta and entitymeta
 			  // maps carry the same parent and path as the rows.
-			  Map<String,Object> contentx =MetadataDao.loadDesignerMetadata(formId, RequestContext.get().getLang().toString());
-			  ((Map)contentx.get("formmeta")).put("ParentId", parentId);
-			  ((Map)contentx.get("formmeta")).put("InheritPath", inheritpath);
+			  Map<String,Object> newContent =MetadataDao.loadDesignerMetadata(formId, RequestContext.get().getLang().toString());
+			  ((Map)newContent.get("formmeta")).put("ParentId", parentId);
+			  ((Map)newContent.get("formmeta")).put("InheritPath", inheritpath);
 
-			  Map<String,Object> entitymeta = (Map)contentx.get("entitymeta");
+			  Map<String,Object> entitymeta = (Map)newContent.get("entitymeta");
 			  // entitymeta may be absent, for example on forms without their own entity, so it is
 			  // patched only when present.
 			  if(entitymeta !=null) {
@@ -244,7 +244,7 @@ public class MyBizObjExtUtils {
 			  }
 
 			  DesignerData designerData = new TempSaveDesignerData();
-			  designerData.save(contentx, oldContent);
+			  designerData.save(newContent, oldContent);
 			 } finally {
 			  BizObjExtPreviewService.endTestMode();
 			 }

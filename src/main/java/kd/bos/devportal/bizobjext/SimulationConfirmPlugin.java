@@ -121,43 +121,43 @@ public class SimulationConfirmPlugin extends AbstractFormPlugin implements Click
         //添加模式选择
         ComboEdit modeltypeCombo = this.getView().getControl(KEY_LAYOUTTYPE);
 
-        List<ComboItem> modleItem = new ArrayList<>();
+        List<ComboItem> comboItems = new ArrayList<>();
         // The control is first given an empty list; the same list is filled and set again below.
-        modeltypeCombo.setComboItems(modleItem);
+        modeltypeCombo.setComboItems(comboItems);
         // 单据、列表系列，包含单据、列表、移动单据、移动列表
         if("BillFormModel".equals(modelType)  || "BaseFormModel".equals(modelType) || "LayOutModel".equals(modelType)) {
-            modleItem.add(new ComboItem(new LocaleString(ResManager.loadKDString("表单", "SimulationConfirmPlugin_0",Constants.SYSTEM_TYPE)), "form"));
-            modleItem.add(new ComboItem(new LocaleString(ResManager.loadKDString("列表", "SimulationConfirmPlugin_1",Constants.SYSTEM_TYPE)), "ListMeta"));
+            comboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("表单", "SimulationConfirmPlugin_0",Constants.SYSTEM_TYPE)), "form"));
+            comboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("列表", "SimulationConfirmPlugin_1",Constants.SYSTEM_TYPE)), "ListMeta"));
             if(haveMob) {
-                modleItem.add(new ComboItem(new LocaleString(ResManager.loadKDString("移动表单", "SimulationConfirmPlugin_2",Constants.SYSTEM_TYPE)), "MobMeta"));
+                comboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("移动表单", "SimulationConfirmPlugin_2",Constants.SYSTEM_TYPE)), "MobMeta"));
             }
             if(haveMobList) {
-            	modleItem.add(new ComboItem(new LocaleString(ResManager.loadKDString("移动列表", "SimulationConfirmPlugin_3",Constants.SYSTEM_TYPE)),"MobListMeta"));
+            	comboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("移动列表", "SimulationConfirmPlugin_3",Constants.SYSTEM_TYPE)),"MobListMeta"));
             }
 
         } else if("PCLayout".equals(modelType)) {
-        	modleItem.add(new ComboItem(new LocaleString(ResManager.loadKDString("表单", "SimulationConfirmPlugin_0",Constants.SYSTEM_TYPE)), "form"));
-            modleItem.add(new ComboItem(new LocaleString(ResManager.loadKDString("列表", "SimulationConfirmPlugin_1",Constants.SYSTEM_TYPE)), "ListMeta"));
+        	comboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("表单", "SimulationConfirmPlugin_0",Constants.SYSTEM_TYPE)), "form"));
+            comboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("列表", "SimulationConfirmPlugin_1",Constants.SYSTEM_TYPE)), "ListMeta"));
             if(haveMob) {
-                modleItem.add(new ComboItem(new LocaleString(ResManager.loadKDString("移动表单", "SimulationConfirmPlugin_2",Constants.SYSTEM_TYPE)), "MobMeta"));
+                comboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("移动表单", "SimulationConfirmPlugin_2",Constants.SYSTEM_TYPE)), "MobMeta"));
             }
             if(haveMobList) {
-            	modleItem.add(new ComboItem(new LocaleString(ResManager.loadKDString("移动列表", "SimulationConfirmPlugin_3",Constants.SYSTEM_TYPE)),"MobListMeta"));
+            	comboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("移动列表", "SimulationConfirmPlugin_3",Constants.SYSTEM_TYPE)),"MobListMeta"));
             }
         }
         else if("MobileBillFormModel".equals(modelType) || "MobileFormModel".equals(modelType)) {
-            modleItem.add(new ComboItem(new LocaleString(ResManager.loadKDString("移动表单", "SimulationConfirmPlugin_2",Constants.SYSTEM_TYPE)), "MobMeta"));
-            modleItem.add(new ComboItem(new LocaleString(ResManager.loadKDString("移动列表", "SimulationConfirmPlugin_3",Constants.SYSTEM_TYPE)), "MobListMeta"));
+            comboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("移动表单", "SimulationConfirmPlugin_2",Constants.SYSTEM_TYPE)), "MobMeta"));
+            comboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("移动列表", "SimulationConfirmPlugin_3",Constants.SYSTEM_TYPE)), "MobListMeta"));
         } else if("DynamicFormModel".equals(modelType)) {
             // A dynamic form offers only form. Any other model type gets no items, so the method
             // returns null and caches nothing.
-            modleItem.add(new ComboItem(new LocaleString(ResManager.loadKDString("表单", "SimulationConfirmPlugin_0",Constants.SYSTEM_TYPE)), "form"));
+            comboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("表单", "SimulationConfirmPlugin_0",Constants.SYSTEM_TYPE)), "form"));
         }
 
-        modeltypeCombo.setComboItems(modleItem);
-        if(modleItem.size() >0) {
+        modeltypeCombo.setComboItems(comboItems);
+        if(comboItems.size() >0) {
             // The first item becomes the model's default selection.
-            String defaultValue = modleItem.get(0).getValue();
+            String defaultValue = comboItems.get(0).getValue();
             getModel().setValue(KEY_LAYOUTTYPE, defaultValue);
 
             // The cached value matches the first item of each branch: MobMeta for mobile models

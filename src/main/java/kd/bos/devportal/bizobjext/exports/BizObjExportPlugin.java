@@ -522,7 +522,7 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		billList = DB.query(DBRoute.meta, sql, (rs) -> {
 			Map<String, Object> ret = new HashMap(2);
 			Map<String, String> keyset = new HashMap(16);
-			List<Map<String, String>> result1 = new ArrayList(16);
+			List<Map<String, String>> result = new ArrayList(16);
 
 			while (rs.next()) {
 				keyset.put(rs.getString("fid"), rs.getString("fid"));
@@ -531,11 +531,11 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 				row.put("fname", rs.getString("fname"));
 				row.put("fnumber", rs.getString("fnumber"));
 				row.put("fbizappid", rs.getString("fbizappid"));
-				result1.add(row);
+				result.add(row);
 			}
 
 			ret.put("keyset", keyset);
-			ret.put("result", result1);
+			ret.put("result", result);
 			return ret;
 		});
 		// If the query returns no rows, this is an empty list, which makes initLeftTree drop the
@@ -729,11 +729,11 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 		DevportalUtil.zipFiles(appZipNames, defaultZipPath, defaultAppPackageName);
 		String downloadPath = FileUtils.cleanString(defaultZipPath + File.separator + defaultAppPackageName + ".zip");
 		String filePath = FileUtils.cleanString(DevportalUtil.checkFilePath(downloadPath));
-		Path dowloadFilePath = Paths.get(filePath);
+		Path downloadFilePath = Paths.get(filePath);
 		File downloadFile = new File(downloadPath);
 		if (downloadFile.exists()) {
 			// This block only logs the package size; the bytes read here are not used afterwards.
-			try (InputStream input = Files.newInputStream(dowloadFilePath)) {
+			try (InputStream input = Files.newInputStream(downloadFilePath)) {
 				byte[] b = new byte[input.available()];
 				int len = input.read(b);
 				BigDecimal zipBigDecimal = new BigDecimal(len);
@@ -748,7 +748,7 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 			}
 		}
 		// A separate stream is opened for the upload and is closed in the finally block.
-		zipInput = Files.newInputStream(dowloadFilePath);
+		zipInput = Files.newInputStream(downloadFilePath);
 		String zipName = ResManager.loadKDString("导出扩展对象","BizObjExportPlugin_10","bos-lightext-plugin", new Object[0]);
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -792,7 +792,7 @@ public class BizObjExportPlugin extends AbstractFormPlugin implements BizObjExpo
 /**
  * Same cloud-app naming rule as in confirmToExport, for example "fi-gl-dm".
  */
-private String getappPackageName(String appId) {
+private String getAppPackageName(String appId) {
 	AppMetadata appMeta = AppMetaServiceHelper.loadAppMetadataFromCacheById(appId, false);
 	String appNum = appMeta.getNumber().toLowerCase();
 	DynamicObject cldObj = BizCloudServiceHelp.getBizCloudByAppID(appId);
@@ -801,7 +801,7 @@ private String getappPackageName(String appId) {
 }
 
 private String getDMPath(String appId) {
-	String appPackageName = getappPackageName(appId);
+	String appPackageName = getAppPackageName(appId);
 	return FileUtils.cleanString(String.format("%1$s%2$s%3$s", LOCALPATH, File.separator, appPackageName));
 }
 
@@ -1096,14 +1096,14 @@ public void search(SearchEnterEvent e) {
 private static void searchTree(String searchText, List<TreeNode> clouds) {
 	// Clouds are removed only after the loop, so the list being iterated is never changed inside
 	// it. Matching uses case-sensitive contains().
-	List<TreeNode> removCloudNode = new ArrayList();
+	List<TreeNode> removeCloudNode = new ArrayList();
 	Iterator<TreeNode> cloudIterator = clouds.iterator();
 
 	while (true) {
 		TreeNode cloudNode;
 		do {
 			if (!cloudIterator.hasNext()) {
-				cloudIterator = removCloudNode.iterator();
+				cloudIterator = removeCloudNode.iterator();
 
 				while (cloudIterator.hasNext()) {
 					cloudNode = cloudIterator.next();
@@ -1156,7 +1156,7 @@ private static void searchTree(String searchText, List<TreeNode> clouds) {
 		// A cloud is dropped when every one of its apps was removed. Otherwise, only the
 		// non-matching apps are taken out.
 		if (removeAppNodeId.size() == appNodes.size()) {
-			removCloudNode.add(cloudNode);
+			removeCloudNode.add(cloudNode);
 		} else {
 			appIterator = removeAppNodeId.iterator();
 

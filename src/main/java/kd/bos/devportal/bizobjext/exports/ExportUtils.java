@@ -255,13 +255,13 @@ public class ExportUtils {
 			//流式下发
 			String downloadPath = FileUtils.cleanString(defaultZipPath + File.separator + defaultAppPackageName + ".zip");
 			String filePath = FileUtils.cleanString(DevportalUtil.checkFilePath(downloadPath));
-			Path dowloadFilePath = Paths.get(filePath);
+			Path downloadFilePath = Paths.get(filePath);
 			File downloadFile = new File(downloadPath);
 
 			// Only logs the size: bytes read divided by 1024 and rounded half-up to one decimal,
 			// e.g. 2560 bytes gives "2.5kb"; a failure here is just logged.
 			if (downloadFile.exists()) {
-				try (InputStream input = Files.newInputStream(dowloadFilePath)) {
+				try (InputStream input = Files.newInputStream(downloadFilePath)) {
 					byte[] b = new byte[input.available()];
 					int len = input.read(b);
 					BigDecimal zipBigDecimal = new BigDecimal(len);
@@ -275,7 +275,7 @@ public class ExportUtils {
 			}
 			// A second stream is opened for the upload and closed in the finally block after the
 			// cache has read it.
-			zipInput = Files.newInputStream(dowloadFilePath);
+			zipInput = Files.newInputStream(downloadFilePath);
 			String zipName = ResManager.loadKDString("导出扩展对象", "ExportUtils_2",
 					"bos-lightext-plugin", new Object[0]);
 			Date date = new Date();
@@ -324,7 +324,7 @@ public class ExportUtils {
 	 * Lowercases both numbers and joins them as "<cloud>-<app>-dm", the same name confirmToExport
 	 * builds inline.
 	 */
-	private static String getappPackageName(String appId) {
+	private static String getAppPackageName(String appId) {
 		AppMetadata appMeta = AppMetaServiceHelper.loadAppMetadataFromCacheById(appId, false);
 		String appNum = appMeta.getNumber().toLowerCase();
 		DynamicObject cldObj = BizCloudServiceHelp.getBizCloudByAppID(appId);
@@ -340,7 +340,7 @@ public class ExportUtils {
 	private static String getDMPath(String appId) {
 		// Gives LOCALPATH/<cloud>-<app>-dm, shared by every request exporting with the same
 		// default app.
-		String appPackageName = getappPackageName(appId);
+		String appPackageName = getAppPackageName(appId);
 		return FileUtils.cleanString(String.format("%1$s%2$s%3$s", LOCALPATH, File.separator, appPackageName));
 	}
 

@@ -11,7 +11,7 @@ public class BillModel {
     private String entityId;
     private String modelType;
     private String bizAppId;
-    private String couldId;
+    private String cloudId;
 
     public String getFid() {
         return fid;
@@ -61,7 +61,7 @@ public class BillModel {
         this.bizAppId = bizAppId;
     }
 
-    public void setCouldId(String couldId) {
-        this.couldId = couldId;
+    public void setCloudId(String cloudId) {
+        this.cloudId = cloudId;
     }
 }

@@ -4,7 +4,7 @@
  * parameters steer all of it: selectaction decides whether OK or a double click returns the tree
  * selection or the selected list rows, pagetype extend narrows everything to the refappid app, and
  * treeRootNodeId and currentNodeId re-root and focus the tree. Expanding a node turns cloud and
- * app ids into bizappid filters through getUnitIdsByCloudId and geUnitIdsByAppId. App nodes take
+ * app ids into bizappid filters through getUnitIdsByCloudId and getUnitIdsByAppId. App nodes take
  * names localized for the current language from a metadata query, and apps per cloud are cached in
  * cloudAppInfos for the plugin instance. Opened with modeltype BillFormModel, the list gets a
  * bill-list caption and loses its modeltype column.
@@ -142,11 +142,11 @@ public class BizImportTreePlugin extends AbstractEntityTreePlugin {
         } else {
             list = addModelFilter(false, businessControlConfig);
         }
-        Set<String> systemTempalteList = DevportalUtil.getSystemTemplate();
+        Set<String> systemTemplateList = DevportalUtil.getSystemTemplate();
         // System templates are excluded by number only when the template set has entries, so no
         // not-in filter with an empty list is built.
-        if (systemTempalteList != null && !systemTempalteList.isEmpty()) {
-            typeFilter.and(new QFilter("number", "not in", systemTempalteList));
+        if (systemTemplateList != null && !systemTemplateList.isEmpty()) {
+            typeFilter.and(new QFilter("number", "not in", systemTemplateList));
         }
         for(QFilter qFilter : list){
             typeFilter.and(qFilter);
@@ -227,10 +227,10 @@ public class BizImportTreePlugin extends AbstractEntityTreePlugin {
                 JSONArray apps = new JSONArray();
                 if(StringUtils.isNotEmpty(thisAppId)){
                     //取出当前节点云ID
-                    DynamicObject doj =  BizCloudServiceHelp.getBizCloudByAppID(thisAppId);
-                    String thisCloudId = doj.getString("id");
-                    JSONArray clidIds = getUnitIdsByCloudId(thisCloudId);
-                    apps.addAll(clidIds);
+                    DynamicObject thisCloud =  BizCloudServiceHelp.getBizCloudByAppID(thisAppId);
+                    String thisCloudId = thisCloud.getString("id");
+                    JSONArray cloudAppIds = getUnitIdsByCloudId(thisCloudId);
+                    apps.addAll(cloudAppIds);
                 }
                 List<String> tempList = new ArrayList<>();
                 for (Row row : dataset) {
@@ -240,8 +240,8 @@ public class BizImportTreePlugin extends AbstractEntityTreePlugin {
                 for (String cloudId : tempList) {
                     // If the current app's cloud is itself SYS or DEV its app ids are added twice;
                     // an in condition treats repeated values as one.
-                    JSONArray clidIds = getUnitIdsByCloudId(cloudId);
-                    apps.addAll(clidIds);
+                    JSONArray cloudAppIds = getUnitIdsByCloudId(cloudId);
+                    apps.addAll(cloudAppIds);
                 }
                 QFilter filters = new QFilter("bizappid", "in", apps);
                 filters.and(this.filter());
@@ -439,7 +439,7 @@ public class BizImportTreePlugin extends AbstractEntityTreePlugin {
             qFilter = new QFilter(BIZAPPID,"in",units);
         }else{
             //应用节点展开
-            JSONArray units =  geUnitIdsByAppId(nodeId);
+            JSONArray units =  getUnitIdsByAppId(nodeId);
             qFilter = new QFilter(BIZAPPID,"in",units);
         }
         return qFilter;
@@ -461,7 +461,7 @@ public class BizImportTreePlugin extends AbstractEntityTreePlugin {
      * app itself is always added last, e.g. app A with apps X and Y whose masterid is A gives X, Y
      * and A. An app without these apps yields just its own id.
      */
-    private JSONArray geUnitIdsByAppId(String appId) {
+    private JSONArray getUnitIdsByAppId(String appId) {
         //取应用所属云下masterid为该应用的应用，以及该应用自身
         DynamicObject app = BusinessDataServiceHelper.loadSingleFromCache(appId, "bos_devportal_bizapp", "id, bizcloud");
         DynamicObject bizcloud = app.getDynamicObject("bizcloud");
@@ -470,8 +470,8 @@ public class BizImportTreePlugin extends AbstractEntityTreePlugin {
         JSONArray  appIds = new JSONArray() ;
         for(DynamicObject obj : appList){
             String bizAppId = obj.getString("id");
-            String tMasterId = obj.getString("masterid");
-            if(StringUtils.equals(appId, tMasterId)){
+            String masterId = obj.getString("masterid");
+            if(StringUtils.equals(appId, masterId)){
                 appIds.add(bizAppId);
             }
         }

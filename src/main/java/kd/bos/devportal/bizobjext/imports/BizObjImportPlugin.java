@@ -94,7 +94,7 @@ public class BizObjImportPlugin extends MyBizObjExtList implements BizObjImportP
     private void gotoImportView() {
         // The developer-registration check runs before the environment check, so its tip is the
         // one shown when both fail.
-        if(isNotExist()){
+        if(isIsvNotRegistered()){
             this.getView().showTipNotification(ResManager.loadKDString("当前数据中心未注册开发商，请用超级用户登录并注册开发商。","BizObjImportPlugin_1","bos-lightext-plugin" , new Object[0]));
             return;
         }
@@ -105,10 +105,10 @@ public class BizObjImportPlugin extends MyBizObjExtList implements BizObjImportP
         //列表排序变为默认
         super.sortOrderChangeToDefault();
         ListShowParameter showParameter = ShowFormHelper.createShowListForm("bos_bizobj_formmeta", false, 0, true);
-        ListFilterParameter qFilter = new ListFilterParameter();
+        ListFilterParameter listFilterParameter = new ListFilterParameter();
         // Only these three model types can be picked for import.
         QFilter modelTypeFilter = new QFilter("modeltype", "in", new Object[]{"BillFormModel","BaseFormModel","DynamicFormModel"});
-        qFilter.setFilter(modelTypeFilter);
+        listFilterParameter.setFilter(modelTypeFilter);
         //获取当前已经导入的模型对象编码
         Set<String> numbers = selectImportedFormNumber();
         // The number exclusion is added only when something is already imported, so no not-in
@@ -116,10 +116,10 @@ public class BizObjImportPlugin extends MyBizObjExtList implements BizObjImportP
         if(numbers.size()>0) {
             QFilter numberFilter = new QFilter("number", "not in", numbers.toArray());
             modelTypeFilter.and(numberFilter);
-            qFilter.setFilter(modelTypeFilter);
+            listFilterParameter.setFilter(modelTypeFilter);
         }
 
-        showParameter.setListFilterParameter(qFilter);
+        showParameter.setListFilterParameter(listFilterParameter);
 
         // The importConfirm action id links the picker's closing to closedCallBack and so to
         // saveSelectData.

@@ -149,13 +149,13 @@ public class MenuTreePlugin extends BizImportTreePlugin {
         root.setId("-1");
         root.setIsOpened(true);
         // 排序云下的children
-        cloudNodes = cloudNodes.stream().filter(cloude -> {
-            List<TreeNode> appNodes = cloude.getChildren();
+        cloudNodes = cloudNodes.stream().filter(cloudNode -> {
+            List<TreeNode> appNodes = cloudNode.getChildren();
             if (appNodes != null) {
                 appNodes = appNodes.stream()
                         .sorted(Comparator.comparing(appNode -> allAppInfo.get(appNode.getId()).getOrder()))
                         .collect(Collectors.toList());
-                cloude.setChildren(appNodes);
+                cloudNode.setChildren(appNodes);
                 return true;
             }
             return false;
@@ -186,9 +186,8 @@ public class MenuTreePlugin extends BizImportTreePlugin {
 
         // Menus are keyed by app; an app absent from allAppInfo, or whose cloud has no node, is
         // skipped with all its menus, so those formIds never reach the filter map.
-        menus.forEach((k, v) -> {
-            // k为appId
-            AppInfo appInfo = allAppInfo.get(k);
+        menus.forEach((appId, appMenus) -> {
+            AppInfo appInfo = allAppInfo.get(appId);
             if (appInfo == null) {
                 return;
             }
@@ -208,7 +207,7 @@ public class MenuTreePlugin extends BizImportTreePlugin {
                 return new HashMap<>();
             });
 
-            List<TreeNode> menuNodes = getMenuNodes(appNode, v, appMenuFormMap);
+            List<TreeNode> menuNodes = getMenuNodes(appNode, appMenus, appMenuFormMap);
             appNode.addChildren(menuNodes);
         });
         return cloudMenuFormMap;
