@@ -1,5 +1,6 @@
 package kd.bos.devportal.bizobjext;
 
+import static kd.bos.devportal.bizobjext.Pages.ids;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,10 +15,6 @@ import kd.bos.form.FormView;
 import kd.bos.form.control.TreeView;
 
 class ListPageTest {
-
-	private static List<String> ids(TreeNode node) {
-		return node.getChildren().stream().map(TreeNode::getId).collect(Collectors.toList());
-	}
 
 	@Test
 	void opensWithTreeRecordsAndOperationsByStatus() {

@@ -1,5 +1,6 @@
 package kd.bos.devportal.bizobjext.exports;
 
+import static kd.bos.devportal.bizobjext.Pages.ids;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,7 +17,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -27,7 +27,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import kd.bos.devportal.bizobjext.Pages;
-import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.control.TreeView;
@@ -93,11 +92,6 @@ class ExportTest {
 		parameter.setCustomParam("selectId", selectId);
 		page.showForm(parameter);
 		return page.getChild();
-	}
-
-	private static List<String> ids(TreeNode node) {
-		return node == null || node.getChildren() == null ? List.of()
-				: node.getChildren().stream().map(TreeNode::getId).collect(Collectors.toList());
 	}
 
 	@Test

@@ -1,10 +1,11 @@
 package kd.bos.devportal.bizobjext.imports;
 
+import static kd.bos.devportal.bizobjext.Pages.ids;
+import static kd.bos.devportal.bizobjext.Pages.numbers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,14 +20,6 @@ class PickerTest {
 		FormView page = Pages.listPage();
 		page.click("gotoimportobj");
 		return page.getChild();
-	}
-
-	private static List<String> ids(TreeNode node) {
-		return node.getChildren().stream().map(TreeNode::getId).collect(Collectors.toList());
-	}
-
-	private static List<String> numbers(FormView picker) {
-		return picker.listCells().stream().map(cells -> cells.get(0)).collect(Collectors.toList());
 	}
 
 	@Test

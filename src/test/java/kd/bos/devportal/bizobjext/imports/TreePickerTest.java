@@ -1,5 +1,6 @@
 package kd.bos.devportal.bizobjext.imports;
 
+import static kd.bos.devportal.bizobjext.Pages.numbers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -31,10 +32,6 @@ class TreePickerTest {
 		values.forEach(parameter::setCustomParam);
 		page.showForm(parameter);
 		return page.getChild();
-	}
-
-	private static List<String> numbers(FormView picker) {
-		return picker.listCells().stream().map(cells -> cells.get(0)).collect(Collectors.toList());
 	}
 
 	private static List<String> texts(TreeNode node) {
